@@ -540,7 +540,7 @@ public class Webman_v1 extends Service<JSONObject> {
         data.put("extension", extension);
         data.put("uniqueid", callid);
 
-        return call("api/1/hold_extension_call", data, NETWORK_TIMEOUT, false);
+        return call("/api/1/hold_extension_call", data, NETWORK_TIMEOUT, false);
     }
 
     @Override

@@ -458,6 +458,9 @@ public class ContactDetails extends BuddyActivity implements DataUpdateBroadcast
                         menuItem.setEnabled(true);
                         if(isSuccess) {
                             if(isDidAdd) {
+                                // The favourites were just reloaded, so the next tap removes the
+                                // new record.
+                                fav = checkIsSetAsFavorite(contact);
                                 if(menuItem != null) {
                                     menuItem.setIcon(R.drawable.ic_action_favorites_selected);
                                 }

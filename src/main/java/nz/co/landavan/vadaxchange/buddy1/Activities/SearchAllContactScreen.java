@@ -45,7 +45,7 @@ public class SearchAllContactScreen extends BuddyActivity {
 
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState, R.layout.activity_search_all_contact_screen,
-            BuddyActivity.menubar);
+            menubar);
 
       // Created before any search runs, because filterContact calls it on every text change.
       localPhoneContactDao = new LocalPhoneContactDao(this);

@@ -311,8 +311,8 @@ public class LoginTask extends AsyncTask<Void, Object, Boolean> {
         } catch ( ServiceException e) {
             throw e;
         } finally {
-            // Runs on every exit, so SUB_PROGRESS_TOTAL_STEP returns to the -1 set in
-            // onPreExecute.
+            // Runs on every exit, so SUB_PROGRESS_DONE_STEP returns to the -1 set in
+            // onPreExecute and the sub-progress bar hides.
             updateSubProgress(0, -1);
         }
     }
@@ -520,11 +520,11 @@ public class LoginTask extends AsyncTask<Void, Object, Boolean> {
     }
     
     /**
-     * Published as values[0] and values[1]. onProgressUpdate stores them as SUB_PROGRESS_DONE_STEP
-     * and SUB_PROGRESS_TOTAL_STEP, in that order.
+     * Published as values[0] = done and values[1] = total, the order in which onProgressUpdate
+     * stores them as SUB_PROGRESS_DONE_STEP and SUB_PROGRESS_TOTAL_STEP.
      */
     public void updateSubProgress(int tSubtep, int doneSubStep) {
-        publishProgress(tSubtep, doneSubStep);
+        publishProgress(doneSubStep, tSubtep);
     }
 
     public LoginCallback getCallBack() {

@@ -130,7 +130,7 @@ public class CallNotification implements DataUpdateBroadcastReceiver.IExtensionC
                     }
                 } else {
                     if (cp.isOnHold())
-                        mBuilder.addAction(R.drawable.ic_action_retrieve, "Rietrieve", makeRetrievePi(mId, cp));
+                        mBuilder.addAction(R.drawable.ic_action_retrieve, "Retrieve", makeRetrievePi(mId, cp));
                     else {
                         mBuilder.addAction(R.drawable.ic_action_transfer, "Transfer", makeToTransferScreenPi(mId, cp));
                         mBuilder.addAction(R.drawable.ic_action_hold, "Hold", makeHoldPi(mId, cp));

@@ -17,6 +17,7 @@ public class DialogPreference extends android.preference.DialogPreference
     public DialogPreference(final Context context, final AttributeSet attrs)
     {
         super(context, attrs);
+        events = App.getEventManager();
     }
 
     /**
@@ -26,6 +27,7 @@ public class DialogPreference extends android.preference.DialogPreference
     @Override
     protected void onDialogClosed(final boolean positives)
     {
+        events.trigger(EVENT_CLOSE, this, positives);
         if (positives)
         {
             Intent i = new Intent("nz.co.landavan.vadaxchange.buddy.LOGOUT");
