@@ -83,11 +83,17 @@ public class Start {
         ((EditText) login.findViewById(R.id.login_customer)).setText(customer);
         ((EditText) login.findViewById(R.id.login_user)).setText(user);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        int toasts = ShadowToast.shownToastCount();
         login.findViewById(R.id.login_login).performClick();
-        for (int i = 0; i < 100 && top() == login && login.findViewById(R.id.login_login).isEnabled() == false; i++) {
-            settle(100);
-        }
-        settle(500);
+        waitFor(() -> top() != login || ShadowToast.shownToastCount() > toasts, 20000);
+        settle(300);
+    }
+
+    /** Starts the app against a new PBX stand-in and logs in as a user of its data file. */
+    public static Start loggedInAs(String user) throws Exception {
+        Start start = new Start().launch(null);
+        start.login("4021", user, user + "-pw");
+        return start;
     }
 
     public void stop() {

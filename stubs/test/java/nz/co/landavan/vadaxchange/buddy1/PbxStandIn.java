@@ -163,7 +163,7 @@ public class PbxStandIn {
     /** A call from any number (an extension, or an outside caller) to a number, as make_call places it; returns its call-id. */
     public synchronized String placeCall(String from, String to) throws Exception {
         Call c = new Call();
-        c.id = "call-" + ++seq;
+        c.id = "call-" + (calls.size() + 1);
         c.joined[0] = c.joined[1] = System.currentTimeMillis();
         for (int s = 0; s < 2; s++) {
             c.num[s] = s == 0 ? from : to;
