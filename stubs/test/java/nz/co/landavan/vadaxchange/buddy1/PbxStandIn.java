@@ -448,7 +448,7 @@ public class PbxStandIn {
         }
         login(u);
         return ok().put("services", new JSONObject().put("features", new JSONArray().put("buddy"))
-                .put("incoming_number", data.getString("incoming_number"))
+                .put("incoming_number", data.getString("incoming_number")).put("voicemail_number", data.getString("voicemail_number"))
                 .put("private_url", baseUrl()).put("public_url", baseUrl()));
     }
 
@@ -550,7 +550,7 @@ public class PbxStandIn {
         long now = System.currentTimeMillis();
         if (box != null && ext(box) != null) {
             voicemail.add(new JSONObject().put("id", String.format("msg%04d", ++vmSeq)).put("extension", box).put("folder", "inbox")
-                    .put("callerid", c.name[1 - s] + " <" + c.num[1 - s] + ">").put("duration", Math.max(1, (now - c.joined[1 - s]) / 1000))
+                    .put("callerid", "\"" + c.name[1 - s] + "\" <" + c.num[1 - s] + ">").put("duration", Math.max(1, (now - c.joined[1 - s]) / 1000))
                     .put("origtime", sdf.format(now)));
             end(c);
             voicemailChanged(box);
