@@ -264,7 +264,7 @@ public class Start {
         }
         describe(a.getWindow().getDecorView(), out);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && owner(dialog.getContext()) == a) {
             out.append("Dialog:\n");
             describe(dialog.getWindow().getDecorView(), out);
         }
@@ -312,6 +312,13 @@ public class Start {
                 texts(((ViewGroup) v).getChildAt(i), row);
             }
         }
+    }
+
+    private static Activity owner(android.content.Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private static String name(View v) {
