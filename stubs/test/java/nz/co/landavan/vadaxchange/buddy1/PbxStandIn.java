@@ -194,7 +194,7 @@ public class PbxStandIn {
 
     private void serve(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().toString().replaceAll("\\?.*", "").replaceAll("/+", "/");
+            String path = ex.getRequestURI().toString().replaceAll("\\?.*", "");
             byte[] body = null;
             String type = "application/json";
             if (path.startsWith("/avatar/")) {
