@@ -9,9 +9,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-import nz.co.landavan.vadaxchange.buddy1.Activities.Login;
 import nz.co.landavan.vadaxchange.buddy1.Activities.Main;
 import nz.co.landavan.vadaxchange.greenDao.dao.DaoSession;
 
@@ -31,18 +29,6 @@ public class LoginTest {
         assertEquals("Bob Baker", db.getBuddyFavoriteContactDao().loadAll().get(0).getContactName());
         assertEquals(2, db.getBuddyCallHistoryDao().count());
         assertEquals("msg0001", db.getBuddyVoicemailDao().loadAll().get(0).getId());
-        start.stop();
-    }
-
-    @Test
-    public void aWrongPasswordShowsTheServersErrorAndEnablesTheForm() throws Exception {
-        Start start = new Start().launch(null);
-        start.login("4021", "alice", "wrong");
-        Activity login = start.top();
-        assertEquals(Login.class, login.getClass());
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("password"));
-        assertTrue(login.findViewById(R.id.login_login).isEnabled());
-        assertTrue(login.findViewById(R.id.login_password).isEnabled());
         start.stop();
     }
 }

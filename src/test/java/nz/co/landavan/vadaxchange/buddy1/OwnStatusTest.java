@@ -18,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import nz.co.landavan.vadaxchange.greenDao.dao.BuddyStatusDao;
+import nz.co.landavan.vadaxchange.greenDao.entities.BuddyStatus;
 
 @RunWith(RobolectricTestRunner.class)
 public class OwnStatusTest {
@@ -55,6 +59,31 @@ public class OwnStatusTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(start.waitFor(() -> "Back at 2".equals(text(main, R.id.status_message)), 5000));
         assertEquals("Back at 2", mine(start).getString("current_status_message"));
+        assertEquals(1, mine(start).getLong("current_status_id"));
+        start.stop();
+    }
+
+    @Test
+    public void aStatusTheServerNoLongerHasIsDroppedWithANote() throws Exception {
+        Start start = ExtensionsTest.login("alice");
+        Activity main = start.top();
+        BuddyStatusDao dao = App.getInstance().getDaoSession().getBuddyStatusDao();
+        BuddyStatus gone = dao.load(3L);
+        gone.setStatusId(99L);
+        gone.setTitle("Retired");
+        dao.insert(gone);
+        main.findViewById(R.id.status_click).performClick();
+        start.settle(300);
+        LinearLayout statuses = ShadowDialog.getLatestDialog().findViewById(R.id.status_list);
+        for (int i = 0; i < statuses.getChildCount(); i++) {
+            if ("Retired".equals(text(statuses.getChildAt(i), R.id.status_name))) {
+                statuses.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(start.waitFor(() -> dao.load(99L) == null, 5000));
+        start.settle(200);
+        assertEquals("Status was not found. It might have been deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals("Available", text(main, R.id.status_name));
         assertEquals(1, mine(start).getLong("current_status_id"));
         start.stop();
     }

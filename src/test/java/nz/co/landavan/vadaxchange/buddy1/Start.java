@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActionBar;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
@@ -80,6 +81,12 @@ public class Start {
     /** Types the credentials into the Login screen and taps Log in, then waits for the outcome. */
     public void login(String customer, String user, String password) {
         Activity login = top();
+        // A person takes a moment to start typing, long enough for the update prompt; "Later" closes it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        if (prompt instanceof AlertDialog && prompt.isShowing() && owner(prompt.getContext()) == login) {
+            ((AlertDialog) prompt).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        }
         ((EditText) login.findViewById(R.id.login_customer)).setText(customer);
         ((EditText) login.findViewById(R.id.login_user)).setText(user);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
