@@ -32,15 +32,7 @@ public class OwnStatusTest {
         Activity main = start.top();
         assertEquals("Available", text(main, R.id.status_name));
         assertEquals(R.drawable.status_online, icon(main, R.id.status_icon));
-        main.findViewById(R.id.status_click).performClick();
-        start.settle(300);
-        LinearLayout statuses = ShadowDialog.getLatestDialog().findViewById(R.id.status_list);
-        assertEquals(4, statuses.getChildCount());
-        for (int i = 0; i < statuses.getChildCount(); i++) {
-            if ("In a meeting".equals(text(statuses.getChildAt(i), R.id.status_name))) {
-                statuses.getChildAt(i).performClick();
-            }
-        }
+        assertEquals(4, pick(start, main, "In a meeting"));
         assertTrue(start.waitFor(() -> "In a meeting".equals(text(main, R.id.status_name)), 5000));
         assertEquals(R.drawable.status_meeting_dnd, icon(main, R.id.status_icon));
         assertEquals(3, mine(start).getLong("current_status_id"));
@@ -72,20 +64,26 @@ public class OwnStatusTest {
         gone.setStatusId(99L);
         gone.setTitle("Retired");
         dao.insert(gone);
-        main.findViewById(R.id.status_click).performClick();
-        start.settle(300);
-        LinearLayout statuses = ShadowDialog.getLatestDialog().findViewById(R.id.status_list);
-        for (int i = 0; i < statuses.getChildCount(); i++) {
-            if ("Retired".equals(text(statuses.getChildAt(i), R.id.status_name))) {
-                statuses.getChildAt(i).performClick();
-            }
-        }
+        pick(start, main, "Retired");
         assertTrue(start.waitFor(() -> dao.load(99L) == null, 5000));
         start.settle(200);
         assertEquals("Status was not found. It might have been deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("Available", text(main, R.id.status_name));
         assertEquals(1, mine(start).getLong("current_status_id"));
         start.stop();
+    }
+
+    /** Taps the status widget, then the status with the given title; answers how many were offered. */
+    private static int pick(Start start, Activity main, String title) {
+        main.findViewById(R.id.status_click).performClick();
+        start.settle(300);
+        LinearLayout statuses = ShadowDialog.getLatestDialog().findViewById(R.id.status_list);
+        for (int i = 0; i < statuses.getChildCount(); i++) {
+            if (title.equals(text(statuses.getChildAt(i), R.id.status_name))) {
+                statuses.getChildAt(i).performClick();
+            }
+        }
+        return statuses.getChildCount();
     }
 
     /** Alice's extension as the stand-in holds it. */
