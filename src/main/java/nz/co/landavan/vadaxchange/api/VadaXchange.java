@@ -105,6 +105,14 @@ public class VadaXchange {
 	public void setStatus(long code, String message) {
 		asy.add(new ServiceTask(API.SET_STATUS, code, message));
 	}
+
+	/**
+	 * Sends the mobile extension, do not disturb and call forward settings.
+	 *
+	 */
+	public void setSettings() {
+		asy.add(new ServiceTask(API.SET_SETTINGS));
+	}
 	
 	/**
 	 * Queues the voicemail service action.
@@ -161,7 +169,6 @@ public class VadaXchange {
 	 * @param outside Check for outside calls
 	 */
 	public void call(Context context, String to, boolean outside) {
-		to = removeNonNumbers(to);
 		Settings settings = App.getInstance().getSettings();
 		String outsidePrefix = settings.getOutsidePrefix();
 		String countryCode = settings.getCountryCode();
@@ -179,6 +186,7 @@ public class VadaXchange {
 		if (intlPrefix.length() > 0) {
 			to = to.replace("+", intlPrefix);
 		}
+		to = removeNonNumbers(to);
 		
 		// The call method comes from the user's settings. The overload below takes the dialer from
 		// its caller instead.
@@ -219,7 +227,6 @@ public class VadaXchange {
 	 * @param dialer Dialing mode to use
 	 */
 	public void call(Context context, String to, boolean outside, Settings.Dialer dialer) {
-		to = removeNonNumbers(to);
 		Settings settings = App.getInstance().getSettings();
 		String outsidePrefix = settings.getOutsidePrefix();
 		String countryCode = settings.getCountryCode();
@@ -235,6 +242,7 @@ public class VadaXchange {
 		if (intlPrefix.length() > 0) {
 			to = to.replace("+", intlPrefix);
 		}
+		to = removeNonNumbers(to);
 		
 		switch (dialer) {
 		case DESK_EXTENSION:

@@ -26,7 +26,7 @@ public class DialPadTest {
     }
 
     @Test
-    public void theDialPadCallsTheTypedNumberWithTheOutsidePrefix() throws Exception {
+    public void theDialPadCallsTheTypedNumberWithTheOutsidePrefixAndRewritesPlusNumbers() throws Exception {
         Start start = Start.loggedInAs("alice");
         Activity pad = type(start, "0955501777");
         pad.findViewById(R.id.dialer_delete).performClick();
@@ -37,6 +37,18 @@ public class DialPadTest {
         assertEquals("1095550177", number.getText().toString());
         assertEquals("201", call.getString("from"));
         assertEquals("1095550177", call.getString("to"));
+
+        // '+' numbers: +64 becomes the national prefix, any other '+' the international prefix.
+        for (String digits : new String[] {"6435550309", "442079460000"}) {
+            pad.findViewById(R.id.dialer_delete).performLongClick();
+            pad.findViewById(R.id.dialer_0).performLongClick();
+            for (char c : digits.toCharArray()) {
+                pad.findViewById(KEYS[c - '0']).performClick();
+            }
+            pad.findViewById(R.id.dialer_call).performClick();
+        }
+        assertEquals("1035550309", CallSteps.pbxCalls(start, 2).getJSONObject(1).getString("to"));
+        assertEquals("100442079460000", CallSteps.pbxCalls(start, 3).getJSONObject(2).getString("to"));
         start.stop();
     }
 }

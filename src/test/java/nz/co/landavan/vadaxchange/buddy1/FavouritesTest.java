@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FavouritesTest {
 
     @Test
-    public void favouritesTabShowsPresenceAndOpensDetails() throws Exception {
+    public void favouritesTabShowsPresenceAndOpensDetailsWhoseStarRemovesAddsAndRemovesAtThePbx() throws Exception {
         Start start = ExtensionsTest.login("alice");
         Activity main = start.top();
         main.getActionBar().selectTab(main.getActionBar().getTabAt(1));
@@ -35,6 +35,7 @@ public class FavouritesTest {
         assertEquals("Bob Baker", text(details, R.id.contact_name));
         assertEquals("Out for lunch", text(details, R.id.extension_message));
         assertEquals("202", text(((LinearLayout) details.findViewById(R.id.contact_number_list)).getChildAt(0), R.id.contact_number));
+        star(start, details, "202", "Removed from favorites", "Added to favorites", "Removed from favorites");
         start.stop();
     }
 
@@ -42,16 +43,20 @@ public class FavouritesTest {
     public void theDetailsStarAddsRemovesAndAddsAgainAtThePbx() throws Exception {
         Start start = ExtensionsTest.login("alice");
         Activity details = ExtensionsTest.open(start, ExtensionsTest.list(start), "Carol Chen");
-        String[] toasts = {"Added to favorites", "Removed from favorites", "Added to favorites"};
+        star(start, details, "203", "Added to favorites", "Removed from favorites", "Added to favorites");
+        start.stop();
+    }
+
+    /** Taps the details' star once for each toast, which each tap shows; alice's favourites at the PBX then hold the number after an add only. */
+    private static void star(Start start, Activity details, String number, String... toasts) throws Exception {
         for (String toast : toasts) {
             int shown = ShadowToast.shownToastCount();
             menuItem(details, "Favorite").performClick();
             assertTrue(start.waitFor(() -> ShadowToast.shownToastCount() > shown, 5000));
             assertEquals(toast, ShadowToast.getTextOfLatestToast());
             assertEquals(toast.startsWith("Added"),
-                    start.pbx.act("alice", "/api/1/get_favourites").getJSONArray("favourites").toString().contains("\"203\""));
+                    start.pbx.act("alice", "/api/1/get_favourites").getJSONArray("favourites").toString().contains("\"" + number + "\""));
         }
-        start.stop();
     }
 
     /** The action-bar view of the menu item with the given title. */

@@ -3,12 +3,14 @@ package nz.co.landavan.vadaxchange.buddy1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,18 @@ public class LoginScreenTest {
         start.settle(100);
         assertFalse(prompt.isShowing());
         assertEquals("market://details?id=com.vadaxchange.BuddyMobile", start.handedOn.get(0).getDataString());
+        start.stop();
+    }
+
+    @Test
+    public void helpShowsWhatToTypeInTheThreeFields() throws Exception {
+        Start start = new Start().launch(null);
+        shadowOf(start.top()).clickMenuItem(R.id.menu_help);
+        start.settle(100);
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help.isShowing());
+        String shown = ((TextView) help.findViewById(R.id.screen_help)).getText().toString();
+        assertTrue(shown, shown.contains("customer number") && shown.contains("user name") && shown.contains("password"));
         start.stop();
     }
 

@@ -46,7 +46,7 @@ public class SearchAllContactsTest {
         assertEquals("tel:095550100", start.handedOn.get(0).getDataString());
         JSONObject call = start.pbx.calls().getJSONObject(0);
         assertEquals("201", call.getString("from"));
-        assertTrue(call.getString("to").endsWith("0215550101"));
+        assertEquals("10215550101", call.getString("to"));
         start.stop();
     }
 

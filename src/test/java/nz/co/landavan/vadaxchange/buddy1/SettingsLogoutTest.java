@@ -16,12 +16,11 @@ import org.robolectric.shadows.ShadowDialog;
 import nz.co.landavan.vadaxchange.buddy1.Activities.Login;
 import nz.co.landavan.vadaxchange.buddy1.Activities.Settings;
 
-/** Alone in its class: this logout leaves the in-memory login flag set (see the report), which a next login here would meet. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLogoutTest {
 
     @Test
-    public void confirmedLogOutInSettingsClearsTheCacheOpensLoginAndStopsPolling() throws Exception {
+    public void confirmedLogOutInSettingsClearsTheCacheOpensLoginStopsPollingAndTheNextStartGoesToLogin() throws Exception {
         Start start = Start.loggedInAs("alice");
         String cached = start.pbx.baseUrl() + "/api/1/extension_list";
         assertNotNull(App.getCache(cached));
@@ -39,5 +38,9 @@ public class SettingsLogoutTest {
         assertEquals(Login.class, start.top().getClass());
         assertFalse(start.services.containsKey(PollService.class.getName()));
         start.stop();
+
+        Start next = new Start().launch(null);
+        assertEquals(Login.class, next.top().getClass());
+        next.stop();
     }
 }

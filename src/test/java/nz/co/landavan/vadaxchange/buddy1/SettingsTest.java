@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,16 +32,23 @@ import nz.co.landavan.vadaxchange.buddy1.CallProcess.Overlay;
 public class SettingsTest {
 
     @Test
-    public void aNewOutsidePrefixIsDialledBeforeAPhoneContactOnceSettingsIsLeft() throws Exception {
+    public void aNewOutsidePrefixAndDoNotDisturbTakeEffectOnceSettingsIsLeft() throws Exception {
         Start start = Start.loggedInAs("alice");
         Activity main = start.top();
         ListView prefs = open(start);
         tap(prefs, "Show caller overlay");
         tap(prefs, "Show call notification");
+        tap(prefs, "Do not disturb");
         tap(prefs, "Outside line prefix");
         ((EditText) ShadowDialog.getLatestDialog().findViewById(android.R.id.edit)).setText("7");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         start.top().onBackPressed();
+        start.settle(200);
+        assertEquals(main, start.top());
+        assertTrue(start.waitFor(() -> "BUSY".equals(dnd(start, "201")), 5000));
+        Activity details = ExtensionsTest.open(start, ExtensionsTest.list(start), "Alice Archer");
+        assertTrue(start.waitFor(() -> "On".equals(ExtensionsTest.text(details, R.id.extension_dnd)), 5000));
+        details.onBackPressed();
         start.settle(200);
         assertEquals(main, start.top());
 
@@ -63,6 +71,21 @@ public class SettingsTest {
                 .getAllNotifications().size());
         assertEquals(View.GONE, Overlay.getInstance(App.getInstance()).getOverlayViewVisibility());
         start.stop();
+    }
+
+    /** The DND that the stand-in's extension list reports for the extension. */
+    private static String dnd(Start start, String ext) {
+        try {
+            JSONArray exts = start.pbx.act("alice", "/api/1/extension_list").getJSONArray("extensions");
+            for (int i = 0; i < exts.length(); i++) {
+                if (exts.getJSONObject(i).getString("ext").equals(ext)) {
+                    return exts.getJSONObject(i).getString("dnd");
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static ListView open(Start start) {

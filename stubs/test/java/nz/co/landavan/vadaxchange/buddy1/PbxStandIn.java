@@ -4,7 +4,9 @@
  * a customer code, users, extensions, status settings, phone book, favourites, call history and
  * voicemail, and every request reads or changes that state. Form-encoded POSTs carrying
  * username/password get JSON replies with "status" (and "error" when false); /api/1/poll is a
- * long poll over a per-user queue. Calls are modelled as two ends (extension numbers or outside
+ * long poll over a per-user queue. An extension's DND, call forward and follow-me come from its
+ * status, and /api/1/set_extension_status (the app's Settings) changes them; the extension list and
+ * STATUS_UPDATE poll messages report them. Calls are modelled as two ends (extension numbers or outside
  * numbers); an end that is not the extension of a logged-in user answers after a short delay.
  * Avatars are solid-colour PNGs made here.
  */
@@ -52,8 +54,8 @@ public class PbxStandIn {
 
     private static class Ext {
         long id, userId, status;
-        String ext, name, message, since, phone = "IDLE";
-        boolean isDefault;
+        String ext, name, message, since, phone = "IDLE", dnd, cf, cfnum;
+        boolean isDefault, followme;
     }
 
     /** One call between two ends, 0 the caller and 1 the called; numbers are extensions or outside numbers. */
@@ -99,6 +101,7 @@ public class PbxStandIn {
             e.isDefault = o.optBoolean("is_default");
             e.status = o.getLong("status");
             e.message = status(e.status).optString("message");
+            divert(e, status(e.status));
             e.since = sdf.format(now);
             exts.add(e);
         }
@@ -402,7 +405,17 @@ public class PbxStandIn {
                     String message = p.get("message");
                     e.status = id;
                     e.message = message == null || message.isEmpty() ? st.optString("message") : message;
+                    divert(e, st);
                     e.since = sdf.format(System.currentTimeMillis());
+                    statusUpdate(e);
+                    return ok();
+                }
+                case "/api/1/set_extension_status": {
+                    Ext e = own(u, ext);
+                    e.followme = Boolean.parseBoolean(p.get("followme"));
+                    e.dnd = p.get("dnd") == null || p.get("dnd").isEmpty() ? "NULL" : p.get("dnd");
+                    e.cf = p.get("cf") == null || p.get("cf").isEmpty() ? "NULL" : p.get("cf");
+                    e.cfnum = p.get("cfnum") == null ? "" : p.get("cfnum");
                     statusUpdate(e);
                     return ok();
                 }
@@ -621,10 +634,18 @@ public class PbxStandIn {
                 .put("is_default", e == defaultExt(userOf(e))).put("op_panel_show_extension", true)
                 .put("op_panel_show_conference", false).put("phone_status", e.phone).put("current_status_id", e.status)
                 .put("current_status", st.optString("status")).put("current_status_message", e.message)
-                .put("current_status_timestamp", e.since).put("dnd", st.optString("dnd", "NULL"))
-                .put("cf", st.optString("cf", "NULL")).put("cfnum", st.optString("cfnum")).put("me_number", "")
-                .put("followme", st.optBoolean("followme")).put("avatar_url", avatar + "96.png")
+                .put("current_status_timestamp", e.since).put("dnd", e.dnd)
+                .put("cf", e.cf).put("cfnum", e.cfnum).put("me_number", "")
+                .put("followme", e.followme).put("avatar_url", avatar + "96.png")
                 .put("avatar_thumbnail_url", avatar + "32.png").put("avatar_timestamp", "1");
+    }
+
+    /** Takes the extension's DND, call forward and follow-me from the status. */
+    private static void divert(Ext e, JSONObject st) {
+        e.dnd = st.optString("dnd", "NULL");
+        e.cf = st.optString("cf", "NULL");
+        e.cfnum = st.optString("cfnum");
+        e.followme = st.optBoolean("followme");
     }
 
     /** /avatar/<user id>-<size>.png: a solid square in the user's colour. */

@@ -459,7 +459,12 @@ public class ContactDetails extends BuddyActivity implements DataUpdateBroadcast
                         if(isSuccess) {
                             if(isDidAdd) {
                                 // The favourites were just reloaded, so the next tap removes the
-                                // new record.
+                                // new record. A screen opened from Favourites takes the stored
+                                // record with its number, since the reload replaced its own.
+                                if(contact instanceof BuddyFavoriteContact) {
+                                    contact = App.getInstance().getDaoSession().getBuddyFavoriteContactDao().queryBuilder()
+                                            .where(BuddyFavoriteContactDao.Properties.Uri.eq(contact.getContactNumber())).list().get(0);
+                                }
                                 fav = checkIsSetAsFavorite(contact);
                                 if(menuItem != null) {
                                     menuItem.setIcon(R.drawable.ic_action_favorites_selected);

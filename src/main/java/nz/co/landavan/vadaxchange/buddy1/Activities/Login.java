@@ -32,6 +32,7 @@ import nz.co.landavan.vadaxchange.buddy1.AsyncTasks.LoginTask;
 import nz.co.landavan.vadaxchange.buddy1.R;
 import nz.co.landavan.vadaxchange.buddy1.Settings.Authentication;
 import nz.co.landavan.vadaxchange.oldVersion._screen.BuddyActivity;
+import nz.co.landavan.vadaxchange.oldVersion._ui.HelpDialog;
 import nz.co.landavan.vadaxchange.util.Log;
 
 public class Login extends BuddyActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener
@@ -196,6 +197,14 @@ public class Login extends BuddyActivity implements View.OnClickListener, Compou
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
+		if (item.getItemId() == R.id.menu_help)
+		{
+			if (_help == null)
+			{
+				_help = new HelpDialog(this).setText(R.string.login_help);
+			}
+			_help.show();
+		}
 		return true;
 	}
 

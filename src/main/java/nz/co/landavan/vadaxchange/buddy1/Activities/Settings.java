@@ -76,6 +76,7 @@ public class Settings extends SherlockPreferenceActivity implements EventManager
       // Reloads the app settings so values edited on this screen take effect when the screen is
       // left.
       App.getInstance().getSettings().reload();
+      App.getApi().setSettings();
       if (help != null) {
          // Dismissed here so the dialog does not outlive the activity window.
          help.dismiss();

@@ -137,6 +137,7 @@ public class Authentication {
     }
 
     public void reset(boolean b) {
+        isLogged = false;
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("customerNumber", "");
         editor.putString("loginName", "");

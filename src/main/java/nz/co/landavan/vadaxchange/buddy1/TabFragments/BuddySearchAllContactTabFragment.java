@@ -17,7 +17,6 @@ import java.util.List;
 import nz.co.landavan.vadaxchange.buddy1.App;
 import nz.co.landavan.vadaxchange.buddy1.R;
 import nz.co.landavan.vadaxchange.greenDao.entities.BuddyContact;
-import nz.co.landavan.vadaxchange.greenDao.entities.BuddyPhoneContact;
 import nz.co.landavan.vadaxchange.greenDao.entities.LocalPhoneContact;
 
 /**
@@ -126,9 +125,9 @@ public class BuddySearchAllContactTabFragment extends Fragment {
                 } else {
                     childView.findViewById(R.id.bottom_line).setVisibility(View.INVISIBLE);
                 }
-                // Decided per bind and captured by the listener. BuddyPhoneContact rows are called
-                // with true, and every other contact kind with false.
-                final boolean isExternal = dataList.get(groupPosition) instanceof BuddyPhoneContact;
+                // Decided per bind and captured by the listener. The phone's contacts (LocalPhoneContact
+                // rows) are called with true, and every other contact kind with false.
+                final boolean isExternal = dataList.get(groupPosition) instanceof LocalPhoneContact;
                 View callBtn = childView.findViewById(R.id.call);
                 callBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
