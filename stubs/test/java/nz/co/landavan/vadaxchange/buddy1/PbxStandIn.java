@@ -5,9 +5,10 @@
  * voicemail, and every request reads or changes that state. Form-encoded POSTs carrying
  * username/password get JSON replies with "status" (and "error" when false); /api/1/poll is a
  * long poll over a per-user queue. An extension's DND, call forward and follow-me come from its
- * status, and /api/1/set_extension_status (the app's Settings) changes them; the extension list and
- * STATUS_UPDATE poll messages report them. Calls are modelled as two ends (extension numbers or outside
- * numbers); an end that is not the extension of a logged-in user answers after a short delay.
+ * status, and /api/1/set_extension_status (the app's Settings) changes them; the extension list
+ * and STATUS_UPDATE poll messages report them. Calls are modelled as two ends (extension numbers
+ * or outside numbers); an end that is not the extension of a logged-in user answers after a short
+ * delay.
  * Avatars are solid-colour PNGs made here.
  */
 package nz.co.landavan.vadaxchange.buddy1;
