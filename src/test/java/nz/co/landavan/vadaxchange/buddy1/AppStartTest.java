@@ -27,6 +27,8 @@ public class AppStartTest {
         for (int id : new int[] {R.id.login_customer, R.id.login_user, R.id.login_password, R.id.login_login}) {
             assertTrue(login.findViewById(id).isShown());
         }
+        // The status list the start builds names an away user on a call "Phone - Away".
+        assertEquals("Phone - Away", App.getStatus().find(0, "Away", "CALL", false).getName());
         start.stop();
     }
 }

@@ -52,9 +52,8 @@ public class Extension {
         if (js.has("current_status_id") && !js.isNull("current_status_id")) {
             currentStatusID = js.getInt("current_status_id");
         }
-        // Re-resolves only when a status string arrived or on the first parse. A payload that
-        // changes just dnd or the status id keeps the old status object.
-        if (js.has("current_status") || js.has("phone_status") || status == null) {
+        // Re-resolves when any status input arrived (as the setters do) or on the first parse.
+        if (js.has("current_status") || js.has("phone_status") || js.has("dnd") || js.has("current_status_id") || status == null) {
             status = App.getStatus().find(currentStatusID, currentStatus, phoneStatus, dnd);
         }
         if (js.has("current_status_message")) {

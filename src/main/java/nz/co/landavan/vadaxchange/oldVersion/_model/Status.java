@@ -245,7 +245,7 @@ public class Status
 			this.load(LEAVE,			"On Leave",						"On Leave",						"On leave",					false,	false,	false);
 			
 			this.load(PHONE,			"Phone - Online",				"Phone - Online",				"",						 	false,	false,	true);
-			this.load(PHONE_AWAY,		"Phone - Away",					"",								"Phone - Away",				false,	false,	true);
+			this.load(PHONE_AWAY,		"Phone - Away",					"Phone - Away",					"",							false,	false,	true);
 			this.load(PHONE_CHATTY,		"Phone - Chatty",				"Phone - Chatty",				"",							false,	false,	true);
 			this.load(PHONE_OFFLINE,	"Phone - Offline",				"Phone - Offline",				"",							false,	false,	true);
 		}
@@ -311,8 +311,7 @@ public class Status
 		}
 		
 		/**
-		 * Matches the title (getName), not the mapping label. PHONE_AWAY has an empty title, so it
-		 * only matches "".
+		 * Matches the title (getName), not the mapping label.
 		 */
 		public Status lookup(String name, boolean system)
 		{

@@ -74,9 +74,10 @@ public class CallsAdapter extends ArrayAdapter<Call>
     @Override
     public void clear()
     {
-        // Until a filter has run, items is the same list passed in, so this also empties the
-        // source list.
-        items.clear();
+        // Empties the full list passed in and shows it again, so later additions are seen.
+        calls.clear();
+        items = calls;
+        notifyDataSetChanged();
     }
 
     @Override

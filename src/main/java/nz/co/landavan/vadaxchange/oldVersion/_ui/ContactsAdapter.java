@@ -48,7 +48,7 @@ public class ContactsAdapter extends ArrayAdapter<IContact>
     public void reIndex()
     {
         for (int k = index.length - 1; k >= 0; k--)
-            index[k] = 0;
+            index[k] = -1;
         if (items.size() > 0)
             for (int i = 0, l = items.size(); i < l; i++)
             {
@@ -61,15 +61,15 @@ public class ContactsAdapter extends ArrayAdapter<IContact>
                     if (letter < 0 || letter > 25)
                         letter = 0;
                 }
-                // Zero marks an unset slot, so only the first contact for each letter is stored.
-                if (index[letter] == 0)
+                // -1 marks an unset slot, so only the first contact for each letter is stored.
+                if (index[letter] == -1)
                     index[letter] = i;
             }
         // Forward fill. Letters before the first populated one stay 0.
         int last = 0;
         for (int i = 0, l = index.length; i < l; i++)
         {
-            if (index[i] > 0)
+            if (index[i] >= 0)
                 last = index[i];
             else
                 index[i] = last;
@@ -120,7 +120,9 @@ public class ContactsAdapter extends ArrayAdapter<IContact>
     @Override
     public void clear()
     {
-        items.clear();
+        contacts.clear();
+        items = contacts;
+        notifyDataSetChanged();
     }
 
     @Override

@@ -90,7 +90,7 @@ public class IndexerView extends LinearLayout implements View.OnTouchListener
         {
             case MotionEvent.ACTION_DOWN:
                 // Tracks the first finger, so later moves read that pointer's Y even if other
-                // fingers touch.
+                // fingers touch, until it lifts.
                 pointer = motionEvent.getPointerId(0);
                 if (listener != null) listener.onEnter();
                 break;
@@ -102,6 +102,8 @@ public class IndexerView extends LinearLayout implements View.OnTouchListener
                 break;
             case MotionEvent.ACTION_MOVE:
                 int index = motionEvent.findPointerIndex(pointer);
+                // The tracked finger has lifted: follow a finger that stays.
+                if (index < 0) pointer = motionEvent.getPointerId(index = 0);
                 float selected = motionEvent.getY(index);
                 long time = motionEvent.getEventTime();
                 // Any new Y reports onChange, or ' ' when the Y falls between or outside the
