@@ -264,7 +264,8 @@ public class Main extends BuddyActivity implements ActionBar.TabListener,
 			{
 				statusChangeScreen = StatusChangeScreen.newInstance();
 			}
-			statusChangeScreen.show(context.getSupportFragmentManager(), null);
+			if(!statusChangeScreen.isAdded())
+				statusChangeScreen.show(context.getSupportFragmentManager(), null);
 		}
 		
 		private AlertDialog createDialog()

@@ -153,6 +153,7 @@ public class PhoneContact extends Contact<PhoneContact> {
         thumbnailUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, userId);
         InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(resolver, thumbnailUri);
         thumbnail = is == null ? BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_tab_user) : BitmapFactory.decodeStream(is);
+        if (is != null) try { is.close(); } catch (Exception ex) {}
         return thumbnail;
     }
 

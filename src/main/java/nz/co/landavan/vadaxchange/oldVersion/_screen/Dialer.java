@@ -317,7 +317,7 @@ public class Dialer extends BuddyActivity implements View.OnClickListener, View.
 	public boolean handle(String event, Object sender, Object... params)
 	{
 		if (event.equals("ServiceTask.error"))
-			Toast.makeText(this, (String) params[0], 10).show();
+			Toast.makeText(this, (String) params[0], Toast.LENGTH_LONG).show();
 		
 		return false;
 	}

@@ -20,7 +20,7 @@ public class IndexerCursorAdapter extends SimpleCursorAdapter
     public void reIndex()
     {
         for (int k = index.length - 1; k >= 0; k--)
-            index[k] = 0;
+            index[k] = -1;
         if (getCount() > 0)
             for (int i = 0, l = getCount(); i < l; i++)
             {
@@ -30,13 +30,13 @@ public class IndexerCursorAdapter extends SimpleCursorAdapter
                 int letter = (int) name.toUpperCase().charAt(0) - 65;
                 if (letter < 0 || letter > 25)
                     letter = 0;
-                if (index[letter] == 0)
+                if (index[letter] == -1)
                     index[letter] = i;
             }
         int last = 0;
         for (int i = 0, l = index.length; i < l; i++)
         {
-            if (index[i] > 0)
+            if (index[i] >= 0)
                 last = index[i];
             else
                 index[i] = last;

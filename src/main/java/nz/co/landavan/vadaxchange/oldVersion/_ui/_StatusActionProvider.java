@@ -88,9 +88,9 @@ class _StatusActionProvider extends ActionProvider implements View.OnClickListen
 
     private void click()
     {
-        // Created once and reused for every later tap.
+        // Created once and reused for every later tap; not shown again while it is still shown.
         if (statusChangeScreen == null) statusChangeScreen = StatusChangeScreen.newInstance();
-        statusChangeScreen.show(context.getSupportFragmentManager(), null);
+        if (!statusChangeScreen.isAdded()) statusChangeScreen.show(context.getSupportFragmentManager(), null);
     }
 
     private AlertDialog createDialog()
