@@ -6,11 +6,9 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
 
-import nz.co.landavan.vadaxchange.buddy1.R;
-
 /**
  * Shows the touched letter while a finger is on the index strip and hides it on release.
- * Subclasses still provide onSelect, and a TextView with id indicator in their layout.
+ * Subclasses still provide onSelect.
  */
 public abstract class IndexerListFragment extends SherlockListFragment implements IndexerView.IndexerViewListener
 {
@@ -20,7 +18,6 @@ public abstract class IndexerListFragment extends SherlockListFragment implement
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        indicator = (TextView) getView().findViewById(R.id.indicator);
     }
 
     @Override
