@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Polls on its own looper thread, one poll per message. While the user is logged in, each poll
- * queues the next one 100 ms after it ends.
+ * queues the next one 100 ms after it ends, unless a poll is already queued.
  */
 public class PollService extends Service {
 
@@ -88,7 +88,8 @@ public class PollService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flag, int startId) {
         // Every start, including a sticky restart by the system, queues one more poll on the
-        // polling thread. START_STICKY makes the system recreate the service after it is killed.
+        // polling thread; a poll that finds another one queued queues no next one, so the polls
+        // stay one chain. START_STICKY makes the system recreate the service after it is killed.
         pollHandler.sendEmptyMessage(0);
         Log.i(TAG, "Service Started startId=" + startId);
         return START_STICKY;
@@ -125,7 +126,7 @@ public class PollService extends Service {
 
     private class PollingThread extends Thread {
 
-        private Looper looper;
+        private volatile Looper looper;
 
         @Override
         public void run() {
@@ -237,8 +238,8 @@ public class PollService extends Service {
                 }
                 isPolling = false;
                 // The chain stops at logout; polling resumes only when a new start queues another
-                // message.
-                if (App.getInstance().getAuth().isLogged()) {
+                // message. A message already queued (by a start) carries the chain on instead.
+                if (App.getInstance().getAuth().isLogged() && !hasMessages(0)) {
                     sendEmptyMessageDelayed(0, 100);
                 }
             }

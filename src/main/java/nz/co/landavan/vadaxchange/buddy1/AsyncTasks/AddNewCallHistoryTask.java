@@ -31,9 +31,9 @@ public class AddNewCallHistoryTask extends AsyncTask<CallHistoryMessage, Void, E
             ch.setWrapupHistory(null);
             ch.setEndReasonId(chm.getEndReason().ordinal());
             ch.setWrapupTime(null);
-            App.getInstance().getDaoSession().getBuddyCallHistoryDao().insert(ch);
+            App.getInstance().getDaoSession().getBuddyCallHistoryDao().insertOrReplace(ch);
             Intent i = new Intent();
-            // Reached only after the insert succeeds.
+            // Reached only after the row is stored; a HISTORY_UPDATE replaces the row of its id.
             i.setAction("ACTION_CAll_HISTORY_UPDATED");
             App.getInstance().sendBroadcast(i);
             return null;

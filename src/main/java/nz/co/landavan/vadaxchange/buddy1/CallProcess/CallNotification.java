@@ -260,8 +260,8 @@ public class CallNotification implements DataUpdateBroadcastReceiver.IExtensionC
     @Override
     public void onExtensionContactDataUpdated(long userId) {
         // Rebuilds every shown notification for any user id, so new contact names and photos
-        // appear.
-        for(String callId : currentNotificationSet) {
+        // appear. A copy is walked, as setNotification removes the ids of calls that have ended.
+        for(String callId : currentNotificationSet.toArray(new String[0])) {
             setNotification(callId);
         }
     }

@@ -112,8 +112,9 @@ public class CallProcess implements Comparable<CallProcess> {
             isOnHold = callMessage.isHold();
         }
         // The snapshot and restore happen before the RPID data below is applied, so the saved
-        // details are those of the party before the transfer target replaces them.
-        if (callMessage.isAtxfer() != null) {
+        // details are those of the party before the transfer target replaces them. Only a change
+        // of the flag counts, so a repeated atxfer:true keeps the first snapshot.
+        if (callMessage.isAtxfer() != null && callMessage.isAtxfer() != isOnAtxfer) {
             isOnAtxfer = callMessage.isAtxfer();
             //derive transfered extension data
             if (isOnAtxfer()) {

@@ -157,7 +157,7 @@ public class CallProcessController {
 
     private static class CallProcessUpdateHandler extends Handler {
         static final String TAG = "CallProcessUpdateHandler";
-        private static CallProcessUpdateHandler instance = null;
+        private static volatile CallProcessUpdateHandler instance = null;
         private Map<String, CallProcess> callProcessMap = null;
         private static final int UPDATE_CP_MAP = 0;
         private static final int CLEAR_CP_MAP = 1;

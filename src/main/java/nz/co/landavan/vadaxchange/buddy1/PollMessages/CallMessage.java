@@ -295,13 +295,15 @@ public class CallMessage extends PollMessage {
                     }
                 }
             }
-            if (json.has("transfer_from")) {
+            // isNull keeps these null when the value is JSON null, as for an untransferred or
+            // live call in the sample.
+            if (!json.isNull("transfer_from")) {
                 this.transferFrom = json.getString("transfer_from");
             }
-            if (json.has("transfer_to")) {
+            if (!json.isNull("transfer_to")) {
                 this.transferTo = json.getString("transfer_to");
             }
-            if (json.has("end_reason")) {
+            if (!json.isNull("end_reason")) {
                 this.end_reason = json.getString("end_reason");
             }
             // A missing "via-queue" also leaves false, so false cannot tell absent from not
@@ -414,9 +416,8 @@ public class CallMessage extends PollMessage {
         private boolean isConferenceAdmin;
 
         private RpidData(JSONObject json) throws JSONException {
-            // No "null" check here or for conference-id, so a JSON null is stored as the text
-            // "null".
-            if (json.has("extension-id")) {
+            // isNull here and for conference-id keeps a JSON null, as in the sample, null.
+            if (!json.isNull("extension-id")) {
                 this.extensionId = json.getString("extension-id");
             }
             if (json.has("extension-name")) {
@@ -457,7 +458,7 @@ public class CallMessage extends PollMessage {
                     this.outgoingNumber = s;
                 }
             }
-            if (json.has("conference-id")) {
+            if (!json.isNull("conference-id")) {
                 this.conferenceId = json.getString("conference-id");
             }
             if (json.has("conference-name")) {

@@ -21,13 +21,13 @@ public class ExtensionUpdateHandler extends Handler {
     public static final int INIT_EXTENSIONS = 0;
     private static final int CEASE_MYSELF = 99;
     private final static String TAG = "ExtensionUpdateHandler";
-    private static ExtensionUpdateHandler instance;
+    private static volatile ExtensionUpdateHandler instance;
 
     /**
      * Returns the shared handler, starting its looper thread on the first call. The caller blocks,
      * checking every 100 ms, until that thread has set the instance.
      */
-    public static ExtensionUpdateHandler getInstance() {
+    public static synchronized ExtensionUpdateHandler getInstance() {
         if (null != instance)
             return instance;
 

@@ -51,6 +51,7 @@ public abstract class PollMessage implements Serializable {
         StatusMessageTypeSet.add(TYPE.STATUS_END);
         StatusMessageTypeSet.add(TYPE.STATUS_LIST);
         CallHistoryTypeSet.add(TYPE.CALL_HISTORY_NEW);
+        CallHistoryTypeSet.add(TYPE.CALL_HISTORY_UPDATE);
         VoicemailTypeSet.add(TYPE.VOICEMAIL_REFRESH);
     }
     protected TYPE type;
