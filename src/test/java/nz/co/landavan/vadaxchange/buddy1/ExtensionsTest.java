@@ -14,10 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import de.greenrobot.dao.query.LazyList;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import nz.co.landavan.vadaxchange.buddy1.Activities.ContactDetails;
@@ -40,6 +43,25 @@ public class ExtensionsTest {
         assertTrue(start.waitFor(() -> list.getChildCount() == 1 && row(list, "Carol Chen") != null, 5000));
         search.setText("202");
         assertTrue(start.waitFor(() -> list.getChildCount() == 1 && row(list, "Bob Baker") != null, 5000));
+        start.stop();
+    }
+
+    @Test
+    @Config(qualifiers = "h160dp")
+    public void aSearchOrLeavingTheTabClosesTheListItReplaces() throws Exception {
+        // the screen holds one row, so no list of all three is read to its end (which would close it)
+        Start start = login("alice");
+        ListView list = list(start);
+        LazyList<?> all = HistoryTest.shown(list.getAdapter());
+        EditText search = start.top().findViewById(R.id.searchEt);
+        search.setText("chen");
+        assertTrue(start.waitFor(() -> list.getCount() == 1, 5000));
+        assertTrue(all.isClosed());
+        search.setText("");
+        assertTrue(start.waitFor(() -> list.getCount() == 3, 5000));
+        LazyList<?> again = HistoryTest.shown(list.getAdapter());
+        HistoryTest.tab(start, 1);
+        assertTrue(again.isClosed());
         start.stop();
     }
 

@@ -8,13 +8,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+
+import de.greenrobot.dao.query.LazyList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import nz.co.landavan.vadaxchange.greenDao.entities.BuddyFavoriteContact;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
@@ -44,6 +50,23 @@ public class FavouritesTest {
         Start start = ExtensionsTest.login("alice");
         Activity details = ExtensionsTest.open(start, ExtensionsTest.list(start), "Carol Chen");
         star(start, details, "203", "Added to favorites", "Removed from favorites", "Added to favorites");
+        start.stop();
+    }
+
+    @Test
+    @Config(qualifiers = "h160dp")
+    public void aSearchClosesTheListItReplaces() throws Exception {
+        // the screen holds one row, so the list of both favourites is not read to its end (which would close it)
+        Start start = ExtensionsTest.login("alice");
+        start.pbx.act("alice", "/api/1/update_favourite", "uri", "203", "name", "Carol Chen");
+        BuddyFavoriteContact.initFavoriteContact();
+        HistoryTest.tab(start, 1);
+        ListView list = start.top().findViewById(R.id.extensionsLv);
+        assertEquals(2, list.getCount());
+        LazyList<?> both = HistoryTest.shown(list.getAdapter());
+        ((EditText) start.top().findViewById(R.id.searchEt)).setText("carol");
+        assertTrue(start.waitFor(() -> list.getCount() == 1, 5000));
+        assertTrue(both.isClosed());
         start.stop();
     }
 

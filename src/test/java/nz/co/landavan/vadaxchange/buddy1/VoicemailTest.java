@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+
 @RunWith(RobolectricTestRunner.class)
 public class VoicemailTest {
 
@@ -23,6 +25,9 @@ public class VoicemailTest {
         assertEquals("095550177", text(list, 0, R.id.voicemail_number));
         assertEquals("00:00:14", text(list, 0, R.id.voicemail_duration));
         assertEquals("New", text(list, 0, R.id.voicemail_folder));
+        // the 12-hour time tells morning from afternoon
+        assertTrue(text(list, 0, R.id.voicemail_datetime).endsWith(
+                new SimpleDateFormat(" a").format(System.currentTimeMillis() - 118 * 60000L)));
         // Bob calls, and Alice sends him to her voicemail
         String call = start.pbx.placeCall("202", "201");
         start.pbx.act("alice", "/api/1/transfer_extension_call", "uniqueid", call, "destination", "*96201");

@@ -12,7 +12,7 @@ public abstract class BuddySimpleTabFragment extends Fragment {
      * SimpleDateFormat is not thread-safe, so this per-fragment instance should only be used from
      * one thread.
      */
-    protected final SimpleDateFormat SDF = new SimpleDateFormat("EEE dd/MM/yy hh:mm");
+    protected final SimpleDateFormat SDF = new SimpleDateFormat("EEE dd/MM/yy hh:mm a");
 
     /**
      * Formats seconds as HH:MM:SS; for example, 3725 gives 01:02:05. Hours are not capped, so

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import de.greenrobot.dao.query.LazyList;
 import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.dao.query.WhereCondition;
 
@@ -40,6 +41,7 @@ public class ContactsFragment extends BuddyContactTabFragment {
     private BuddyContactAdapter dataAdapter;
     private TextView emptyTextTv;
     private EditText searchEt;
+    private TextWatcher searchWatcher;
     private ListView dataLv;
     private ProgressBar preparingDataPb;
 
@@ -109,7 +111,7 @@ public class ContactsFragment extends BuddyContactTabFragment {
         // The watcher reads the dataAdapter field on each change, so it always filters through the
         // adapter created here.
         dataLv.setAdapter(dataAdapter = new PhoneContactAdapter(getActivity()));
-        searchEt.addTextChangedListener(new TextWatcher() {
+        searchEt.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -133,6 +135,9 @@ public class ContactsFragment extends BuddyContactTabFragment {
 
     @Override
     public void onStop() {
+        // onStart adds the watcher and queries again, so both are released until then.
+        if (dataAdapter.dataList instanceof LazyList) ((LazyList) dataAdapter.dataList).close();
+        searchEt.removeTextChangedListener(searchWatcher);
         super.onStop();
     }
 
@@ -187,6 +192,7 @@ public class ContactsFragment extends BuddyContactTabFragment {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (dataList instanceof LazyList) ((LazyList) dataList).close();
                 // This runs on the UI thread. The cast holds only because every BuddyPhoneContact
                 // is a BuddyContact.
                 dataList = (List<BuddyContact>) results.values;

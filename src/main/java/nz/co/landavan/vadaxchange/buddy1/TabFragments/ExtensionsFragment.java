@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import de.greenrobot.dao.query.LazyList;
 import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.dao.query.WhereCondition;
 
@@ -40,6 +41,7 @@ public class ExtensionsFragment extends BuddyContactTabFragment {
     private BuddyContactAdapter dataAdapter;
     private TextView emptyTextTv;
     private EditText searchEt;
+    private TextWatcher searchWatcher;
     private ListView dataLv;
     private ProgressBar preparingDataPb;
 
@@ -105,7 +107,7 @@ public class ExtensionsFragment extends BuddyContactTabFragment {
         // The watcher reads the dataAdapter field, so filtering goes through the adapter created
         // here.
         dataLv.setAdapter(dataAdapter = new ExtensionsFragment.ExtensionContactAdapter(getActivity()));
-        searchEt.addTextChangedListener(new TextWatcher() {
+        searchEt.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -130,6 +132,9 @@ public class ExtensionsFragment extends BuddyContactTabFragment {
 
     @Override
     public void onStop() {
+        // onStart adds the watcher and queries again, so both are released until then.
+        if (dataAdapter.dataList instanceof LazyList) ((LazyList) dataAdapter.dataList).close();
+        searchEt.removeTextChangedListener(searchWatcher);
         super.onStop();
     }
 
@@ -199,6 +204,7 @@ public class ExtensionsFragment extends BuddyContactTabFragment {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (dataList instanceof LazyList) ((LazyList) dataList).close();
                 // This runs on the UI thread. The cast holds only because every
                 // BuddyExtensionContact is a BuddyContact.
                 dataList = (List<BuddyContact>) results.values;
@@ -231,10 +237,13 @@ public class ExtensionsFragment extends BuddyContactTabFragment {
                 getExtensionThumbnailIv().setImageResource(R.drawable.ic_action_user);
             }
             // Search results can include contacts with no default extension. For those the error
-            // is logged and the status icon and message are not set here.
+            // is logged and the status icon and message are cleared, so a recycled row shows none
+            // of its previous contact's.
             BuddyExtension ext = ec.getDefaultExt();
             if(ext == null){
                 Log.e(TAG, ec.getContactId()+":"+ ec.getContactName()+" does not have default ext. "+ ec.getExtensions().size());
+                getExtensionIconIv().setImageDrawable(null);
+                getExtensionMessageTv().setText("");
             }else {
 
                 int statusIconSourceId = BuddyStatus.findStatusIconSourceId(ext);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import de.greenrobot.dao.query.LazyList;
 import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.dao.query.WhereCondition;
 
@@ -41,6 +42,7 @@ public class FavoritesFragment extends BuddyContactTabFragment
 
     private TextView emptyTextTv;
     private EditText searchEt;
+    private TextWatcher searchWatcher;
     private ListView dataLv;
     private ProgressBar preparingDataPb;
 
@@ -135,7 +137,7 @@ public class FavoritesFragment extends BuddyContactTabFragment
         dataLv.setAdapter(dataAdapter = new FavoriteContactAdapter(getActivity()));
 
         // filter the datalist as search text changed
-        searchEt.addTextChangedListener(new TextWatcher()
+        searchEt.addTextChangedListener(searchWatcher = new TextWatcher()
         {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -167,6 +169,15 @@ public class FavoritesFragment extends BuddyContactTabFragment
     {
         // Redraws the rows so extension status icons and messages pick up the new state.
         dataAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onStop()
+    {
+        // onStart adds the watcher and queries again, so both are released until then.
+        if (dataAdapter.dataList instanceof LazyList) ((LazyList) dataAdapter.dataList).close();
+        searchEt.removeTextChangedListener(searchWatcher);
+        super.onStop();
     }
 
 
@@ -261,8 +272,9 @@ public class FavoritesFragment extends BuddyContactTabFragment
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results)
             {
-                // Replaces the adapter's list before notifying, so the views always read the new
-                // results.
+                // Replaces the adapter's list, closing the old one's cursor, before notifying, so
+                // the views always read the new results.
+                if (dataList instanceof LazyList) ((LazyList) dataList).close();
                 dataList = (List) results.values;
                 if (results.count > 0)
                 {
@@ -322,6 +334,11 @@ public class FavoritesFragment extends BuddyContactTabFragment
                         getExtensionIconIv().setVisibility(View.VISIBLE);
                         // A null status message is shown as an empty line.
                         getExtensionMessageTv().setText(ext.getStatus_message()==null?"":ext.getStatus_message());
+                    }
+                    else
+                    {
+                        getExtensionIconIv().setVisibility(View.INVISIBLE);
+                        getExtensionMessageTv().setText("");
                     }
 
                     getExtensionNameTv().setText(ec.getContactName());

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import de.greenrobot.dao.query.LazyList;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +75,8 @@ public class HistoryFragment extends BuddySimpleTabFragment implements DataUpdat
     public void onCallHistoryDataUpdated()
     {
         // re-read from the local database, then update the adapter
+        if (dataList instanceof LazyList)
+            ((LazyList) dataList).close();
         dataList = App.getInstance().getDaoSession().getBuddyCallHistoryDao().queryBuilder().orderDesc(BuddyCallHistoryDao.Properties.DateTime).limit(40).listLazy();
         dataAdapter.notifyDataSetChanged();
     }
@@ -103,6 +107,9 @@ public class HistoryFragment extends BuddySimpleTabFragment implements DataUpdat
         // Unsubscribes before the superclass stops, so no update arrives midway through stopping.
         DataUpdateBroadcastReceiver.removeCallHistoryUpdateSubscriber(this);
         DataUpdateBroadcastReceiver.removeExtensionUpdateListener(this);
+        // onStart queries again, so the shown list's cursor is released until then.
+        if (dataList instanceof LazyList)
+            ((LazyList) dataList).close();
         super.onStop();
     }
 
@@ -154,7 +161,7 @@ public class HistoryFragment extends BuddySimpleTabFragment implements DataUpdat
         /**
          * Each holder has its own formatter, so the rows share no SimpleDateFormat instance.
          */
-        private final SimpleDateFormat SDF = new SimpleDateFormat("dd/MM/yy hh:mm");
+        private final SimpleDateFormat SDF = new SimpleDateFormat("dd/MM/yy hh:mm a");
         private ViewGroup view;
         private ImageView callThumbnail;
         private TextView callName;
