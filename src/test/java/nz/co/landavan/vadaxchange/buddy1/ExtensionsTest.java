@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,13 @@ import org.robolectric.annotation.GraphicsMode;
 import nz.co.landavan.vadaxchange.buddy1.Activities.ContactDetails;
 import nz.co.landavan.vadaxchange.buddy1.Settings.Authentication;
 import nz.co.landavan.vadaxchange.buddy1.Settings.Settings;
+import nz.co.landavan.vadaxchange.greenDao.entities.BuddyExtension;
+import nz.co.landavan.vadaxchange.greenDao.entities.BuddyExtensionContact;
+import nz.co.landavan.vadaxchange.greenDao.entities.BuddyStatus;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,6 +106,32 @@ public class ExtensionsTest {
         assertEquals(1, start.handedOn.size());
         App.getInstance().getSettings().setCallMethod(Settings.Dialer.MOBILE_EXTENSION).save();
         start.stop();
+    }
+
+    @Test
+    public void aRowWithoutStatusOrDefaultFlagParsesAndItsContactListsItsExtension() throws Exception {
+        Map<Long, BuddyExtensionContact> contacts = new HashMap<>();
+        BuddyExtension ext = BuddyExtensionContact.createExtensionFromJson(new JSONObject(
+                "{\"id\":14,\"user_id\":4,\"ext\":\"204\",\"name\":\"Dan Dunn\",\"current_status_id\":null}"),
+                contacts, new ArrayList<BuddyExtension>());
+        App.getInstance().getDaoSession().getBuddyExtensionDao().insert(ext);
+        BuddyExtensionContact dan = contacts.get(4L);
+        dan.__setDaoSession(App.getInstance().getDaoSession());
+        assertEquals(1, dan.getEntries().size());
+        assertEquals("204", dan.getEntries().get(0).getEntryUri());
+    }
+
+    @Test
+    public void offlineMeetingAndLunchShowTheirOwnIconsWithAndWithoutDnd() {
+        BuddyExtension ext = new BuddyExtension(14L);
+        ext.setPhoneStatusId(BuddyExtension.PHONE_STATUS.IDLE.ordinal());
+        ext.setStatus_status("Offline - Meeting");
+        ext.setStatus_dnd("Off");
+        assertEquals(R.drawable.status_meeting_offline, BuddyStatus.findStatusIconSourceId(ext));
+        ext.setStatus_dnd("Busy message");
+        assertEquals(R.drawable.status_meeting_dnd, BuddyStatus.findStatusIconSourceId(ext));
+        ext.setStatus_status("On Lunch");
+        assertEquals(R.drawable.status_away_dnd, BuddyStatus.findStatusIconSourceId(ext));
     }
 
     /** Logs in through the start; the logged-in flag of an earlier test in this JVM is cleared first. */

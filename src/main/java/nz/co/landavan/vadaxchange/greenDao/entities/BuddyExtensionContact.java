@@ -252,7 +252,7 @@ public class BuddyExtensionContact extends BuddyContact {
                     contactName += getFirstName();
                 }
                 if(getLastName() != null && getLastName().trim().length() > 0) {
-                    contactName += " " + getLastName();
+                    contactName += (contactName.length() > 0 ? " " : "") + getLastName();
                 }
             }
         }
@@ -281,9 +281,13 @@ public class BuddyExtensionContact extends BuddyContact {
     @Override
     public List<BuddyEntry> getEntries() {
         // The conference entry goes first, with id 0 and the default extension's conference number
-        // as its URI, followed by the contact's extensions.
+        // as its URI, followed by the contact's extensions. A contact without a default extension
+        // gets no conference entry.
         LinkedList<BuddyEntry> rtnList = new LinkedList<BuddyEntry>();
         rtnList.addAll(getExtensions());
+        if(getDefaultExt() == null) {
+            return rtnList;
+        }
         final String conferenceNumber = getDefaultExt().getConferenceNumber();
         BuddyEntry conferenceEntry = new BuddyEntry() {
             private final String _conferenceNumber = conferenceNumber;
@@ -551,7 +555,7 @@ public class BuddyExtensionContact extends BuddyContact {
                     }
                 }
             }
-            if(jObj.has("current_status_timestamp")){
+            if(!jObj.isNull("current_status_timestamp")){
                 ext.setCurrentStatusTimeStamp(jObj.getString("current_status_timestamp"));
             }
             if(!jObj.isNull("op_panel_show_extension")) {
@@ -563,7 +567,9 @@ public class BuddyExtensionContact extends BuddyContact {
             if(!jObj.isNull("op_panel_show_conference")) {
                 ext.setIsOpPanelShowConference(jObj.getBoolean("op_panel_show_conference"));
             }
-            status = null;
+            // A row without a status id gets a new unsaved status with no id, so the row's other
+            // status values are still copied into the extension.
+            status = new BuddyStatus();
             if(!jObj.isNull("current_status_id")) {
                 long statusId = jObj.getLong("current_status_id");
                 // Uses the stored status row when present, otherwise a new unsaved one. The status

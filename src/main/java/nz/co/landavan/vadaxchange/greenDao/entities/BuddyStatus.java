@@ -325,7 +325,7 @@ public class BuddyStatus {
         OFFLINE_AWAY_DND("Offline - Away", R.drawable.status_dnd_offline, true),
 
         OFFLINE_MEETING("Offline - Meeting", R.drawable.status_meeting_offline, false),
-        OFFLINE_MEETING_DND("Offline - Meeting", R.drawable.status_meeting_dnd, false),
+        OFFLINE_MEETING_DND("Offline - Meeting", R.drawable.status_meeting_dnd, true),
 
         OFFLINE_AVAILABLE("Offline - Available", R.drawable.status_online_offline, false),
         OFFLINE_AVAILABLE_DND("Offline - Available", R.drawable.status_dnd_offline, true),
@@ -358,7 +358,7 @@ public class BuddyStatus {
         BREAK_DND("On Break", R.drawable.status_away_dnd, true),
 
         LUNCH("On Lunch", R.drawable.status_away, false),
-        LUNCH_DND("On Break", R.drawable.status_away_dnd, true),
+        LUNCH_DND("On Lunch", R.drawable.status_away_dnd, true),
 
         LEAVE("On Leave", R.drawable.status_offline, false),
         LEAVE_DND("On Leave", R.drawable.status_dnd_offline, true),
@@ -404,10 +404,8 @@ public class BuddyStatus {
         public static StatusIcon findStatusIcon(String statusName, boolean dnd){
             StatusIcon[] mapping = StatusIcon.values();
             // The scan runs from the last constant to the first, so when two constants share a
-            // status text and dnd flag the later one wins. For "On Break" with dnd true that is
-            // LUNCH_DND, not BREAK_DND; both carry the same icon. Matching is exact and
-            // case-sensitive, and a null statusName never matches, so it falls through to the
-            // online fallback.
+            // status text and dnd flag the later one wins. Matching is exact and case-sensitive,
+            // and a null statusName never matches, so it falls through to the online fallback.
             for(int i = mapping.length - 1; i >= 0; i--){
                 if(   mapping[i].getStatus().equals(statusName)
                    && mapping[i].getDnd() == dnd){
@@ -562,7 +560,7 @@ public class BuddyStatus {
             rtn.setTimerType(jObj.getString("timer_type"));
         }
         // The "cfnum" value is stored both as cfNumber here and as followMeNumber below.
-        if (jObj.has("cfnum")) {
+        if (!jObj.isNull("cfnum")) {
             rtn.setCfNumber(jObj.getString("cfnum"));
         }
         // The same applies to call forwarding: "IMMED" is stored as "Immediate", and an unknown
@@ -570,7 +568,7 @@ public class BuddyStatus {
         if (jObj.has("cf")) {
             rtn.setCf(findCfType(jObj.getString("cf")));
         }
-        if (jObj.has("cfnum")) {
+        if (!jObj.isNull("cfnum")) {
             rtn.setFollowMeNumber(jObj.getString("cfnum"));
         }
         // The entity is added to the list only after all fields are read. A JSONException from a
@@ -604,7 +602,7 @@ public class BuddyStatus {
             // Progress is reported only when a task is supplied. One step is counted before the
             // status-id fetch, one after it, and one per inserted status.
             if (initTask != null) {
-                totalWork = list.size() + 1;
+                totalWork = list.size() + 2;
                 doneWork = 0;
                 initTask.updateSubProgress(totalWork, doneWork);
                 doneWork++;
