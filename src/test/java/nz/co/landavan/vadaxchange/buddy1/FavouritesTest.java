@@ -11,10 +11,16 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import nz.co.landavan.vadaxchange.greenDao.entities.BuddyFavoriteContact;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
@@ -45,6 +51,14 @@ public class FavouritesTest {
         Activity details = ExtensionsTest.open(start, ExtensionsTest.list(start), "Carol Chen");
         star(start, details, "203", "Added to favorites", "Removed from favorites", "Added to favorites");
         start.stop();
+    }
+
+    @Test
+    public void aFavouriteWithoutANumberIsSkippedRatherThanFailingTheList() throws Exception {
+        ContactsStandIn.register();
+        List<BuddyFavoriteContact> list = new ArrayList<>();
+        BuddyFavoriteContact.createFavoriteContactFromJson(new JSONObject("{\"id\":3,\"name\":\"Reception\"}"), list);
+        assertTrue(list.isEmpty());
     }
 
     /** Taps the details' star once for each toast, which each tap shows; alice's favourites at the PBX then hold the number after an add only. */

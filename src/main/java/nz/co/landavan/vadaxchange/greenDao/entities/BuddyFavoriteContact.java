@@ -238,14 +238,12 @@ public class BuddyFavoriteContact extends BuddyContact {
     }
 
     /**
-     * Objects without "id" are skipped silently. A missing uri or name is left null.
+     * Objects without "id" or "uri" are skipped silently. A missing name is left null.
      */
     public static void createFavoriteContactFromJson(JSONObject jObj, List<BuddyFavoriteContact> containerList) throws JSONException {
-        if (!jObj.isNull("id")) {
+        if (!jObj.isNull("id") && !jObj.isNull("uri")) {
             BuddyFavoriteContact fc = new BuddyFavoriteContact(jObj.getLong("id"));
-            if (!jObj.isNull("uri")) {
-                fc.setUri(jObj.getString("uri"));
-            }
+            fc.setUri(jObj.getString("uri"));
             if (!jObj.isNull("name")) {
                 fc.setName(jObj.getString("name"));
             }
