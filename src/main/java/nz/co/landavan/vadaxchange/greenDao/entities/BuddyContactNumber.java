@@ -72,6 +72,8 @@ public class BuddyContactNumber extends BuddyContact.BuddyEntry {
     };
 
     private transient CONTACT_NUMBER_TYPE type;
+    /** The label the user typed for a custom number, shown instead of the type's display. */
+    private transient String customDisplay;
     
 
     public BuddyContactNumber() {
@@ -131,6 +133,11 @@ public class BuddyContactNumber extends BuddyContact.BuddyEntry {
 
     public void setTypeId(int typeId) {
         this.typeId = typeId;
+        this.type = null;
+    }
+
+    public void setCustomDisplay(String customDisplay) {
+        this.customDisplay = customDisplay;
     }
 
     /** To-one relationship, resolved on first access. */
@@ -214,7 +221,7 @@ public class BuddyContactNumber extends BuddyContact.BuddyEntry {
 
 	@Override
 	public String getEntryName() {
-		return getType().display;
+		return customDisplay != null ? customDisplay : getType().display;
 	}
 
 	@Override

@@ -185,14 +185,14 @@ public class BuddyPhoneContact extends BuddyContact {
                         int phoneTypeInt = c.getInt(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE));
 
                         if(phoneNumber != null && phoneNumber.trim().length() > 0){
-                            // Provider type ids are matched against typeId, but the stored value
-                            // is the enum ordinal. A number whose type matches no constant is
-                            // dropped, and break keeps only the first match.
+                            // Provider type ids are matched against typeId, which is also the
+                            // stored value that getType looks up. A number whose type matches no
+                            // constant is dropped, and break keeps only the first match.
                             for(BuddyContactNumber.CONTACT_NUMBER_TYPE pt: BuddyContactNumber.CONTACT_NUMBER_TYPE.values()){
                                 if(pt.typeId == phoneTypeInt){
                                     BuddyContactNumber contactNumber = new BuddyContactNumber();
                                     contactNumber.setLocalId(getLocalId());
-                                    contactNumber.setTypeId(pt.ordinal());
+                                    contactNumber.setTypeId(pt.typeId);
                                     contactNumber.setNumber(PhoneNumberFormater.format(phoneNumber));
                                     // Needs an attached session or throws DaoException. The number
                                     // goes only into the cached relation list and is not persisted
@@ -200,7 +200,7 @@ public class BuddyPhoneContact extends BuddyContact {
                                     getContactNumbers().add(contactNumber);
                                     if(contactNumber.getType() == BuddyContactNumber.CONTACT_NUMBER_TYPE.TYPE_CUSTOM) {
                                         String customDisplay = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.LABEL));
-                                        contactNumber.getType().setDisplay(customDisplay);
+                                        contactNumber.setCustomDisplay(customDisplay);
                                     }
                                     break;
                                 }
@@ -236,15 +236,19 @@ public class BuddyPhoneContact extends BuddyContact {
                                         e.printStackTrace();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        bmFile.delete();
                                     } finally {
                                         // The thumbnail URI is set only after the stream closes
-                                        // without error.
+                                        // without error and the whole file was written.
                                         if(fos != null){
                                             try {
                                                 fos.close();
-                                                setPhotoThumbnailUri("file://" + bmFile.getAbsolutePath());
+                                                if(bmFile.exists()) {
+                                                    setPhotoThumbnailUri("file://" + bmFile.getAbsolutePath());
+                                                }
                                             } catch (IOException e3) {
                                                 e3.printStackTrace();
+                                                bmFile.delete();
                                             }
                                         }
                                     }
