@@ -14,11 +14,15 @@ import android.widget.ListView;
 
 import de.greenrobot.dao.query.LazyList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import nz.co.landavan.vadaxchange.greenDao.entities.BuddyFavoriteContact;
 
@@ -68,6 +72,14 @@ public class FavouritesTest {
         assertTrue(start.waitFor(() -> list.getCount() == 1, 5000));
         assertTrue(both.isClosed());
         start.stop();
+    }
+
+    @Test
+    public void aFavouriteWithoutANumberIsSkippedRatherThanFailingTheList() throws Exception {
+        ContactsStandIn.register();
+        List<BuddyFavoriteContact> list = new ArrayList<>();
+        BuddyFavoriteContact.createFavoriteContactFromJson(new JSONObject("{\"id\":3,\"name\":\"Reception\"}"), list);
+        assertTrue(list.isEmpty());
     }
 
     /** Taps the details' star once for each toast, which each tap shows; alice's favourites at the PBX then hold the number after an add only. */
