@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.text.InputType;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import nz.co.landavan.vadaxchange.buddy1.AsyncTasks.LoginTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
@@ -29,8 +34,21 @@ public class LoginScreenTest {
         assertEquals("\u2022".repeat(8), shown(password));
         ((CheckBox) login.findViewById(R.id.show_passwrd)).performClick();
         assertEquals("alice-pw", shown(password));
+        assertEquals(InputType.TYPE_CLASS_TEXT, password.getInputType() & InputType.TYPE_MASK_CLASS);
         ((CheckBox) login.findViewById(R.id.show_passwrd)).performClick();
         assertEquals("\u2022".repeat(8), shown(password));
+        start.stop();
+    }
+
+    @Test
+    public void aLoginSubStepShowsItsDoneShareOnTheSecondBar() throws Exception {
+        Start start = new Start().launch(null);
+        new LoginTask(null).updateSubProgress(10, 3);
+        start.settle(100);
+        ProgressBar sub = (ProgressBar) start.top().findViewById(R.id.login_sub_progress);
+        assertEquals(View.VISIBLE, sub.getVisibility());
+        assertEquals(10, sub.getMax());
+        assertEquals(3, sub.getProgress());
         start.stop();
     }
 

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
@@ -149,15 +150,15 @@ public class Login extends BuddyActivity implements View.OnClickListener, Compou
 		// Tell LoginTask to tell if it is doing a login
 		Intent i = new Intent();
 		i.setAction("LoginTask.REQUIRE_CURRENT_PROCESS");
-		sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 
-		// Tell if there are logging broadcast
+		// Tell if there are logging broadcast; local broadcasts, so no other app can send or read them
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("LoginTask.LOGIN_CURRENT_PROCESS");
 		intentFilter.addAction("LoginTask.LOGIN_FAILURE");
 		intentFilter.addAction("LoginTask.LOGIN_SUCCESS");
 		loginProgressReceiver = new LoginProgressReceiver();
-		registerReceiver(loginProgressReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(loginProgressReceiver, intentFilter);
 	}
 
 	@Override
@@ -169,7 +170,7 @@ public class Login extends BuddyActivity implements View.OnClickListener, Compou
 		if (this.loginProgressReceiver != null)
 		try
 		{
-			unregisterReceiver(this.loginProgressReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(this.loginProgressReceiver);
 		}
 		catch (Exception ex)
 		{
@@ -309,8 +310,8 @@ public class Login extends BuddyActivity implements View.OnClickListener, Compou
 					default:
 						loginSubPb.setIndeterminate(false);
 						loginSubPb.setVisibility(View.VISIBLE);
-						loginSubPb.setProgress(subPbDone);
 						loginSubPb.setMax(subPbTotal);
+						loginSubPb.setProgress(subPbDone);
 						break;
 				}
 			}
@@ -331,7 +332,7 @@ public class Login extends BuddyActivity implements View.OnClickListener, Compou
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		passwordEt.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : passwdMask);
+		passwordEt.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : passwdMask);
 	}
 
 }

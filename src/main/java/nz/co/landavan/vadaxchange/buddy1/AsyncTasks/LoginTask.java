@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -155,7 +156,7 @@ public class LoginTask extends AsyncTask<Void, Object, Boolean> {
             i.setAction(LoginTask.LOGIN_FAILURE);
             i.putExtra(loginFailMsg, failMsg);
         }
-        App.getInstance().sendBroadcast(i);
+        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(i);
         super.onPostExecute(isLoginSuccessfully);
     }
 
@@ -181,7 +182,7 @@ public class LoginTask extends AsyncTask<Void, Object, Boolean> {
                     (Integer)values[1]);
         }
         i.putExtras(currentLoginProgress);
-        App.getInstance().sendBroadcast(i);
+        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(i);
         super.onProgressUpdate(values);
     }
 
@@ -196,12 +197,12 @@ public class LoginTask extends AsyncTask<Void, Object, Boolean> {
                 Intent i = new Intent();
                 i.setAction(LoginTask.LOGIN_CURRENT_PROCESS);
                 i.putExtras(currentLoginProgress);
-                App.getInstance().sendBroadcast(i);
+                LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(i);
             }
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction(LoginTask.REQUIRE_CURRENT_PROCESS);
-        App.getInstance().registerReceiver(requestBcReceiver, filter);
+        LocalBroadcastManager.getInstance(App.getInstance()).registerReceiver(requestBcReceiver, filter);
         
         boolean isLoginSuccessfully = false;
         // Each step is published twice: (n, 11, message) before it and (n+1, 11, "Done!") after
@@ -262,7 +263,7 @@ public class LoginTask extends AsyncTask<Void, Object, Boolean> {
             isLoginSuccessfully = false;
         } finally {
             // The receiver is removed on every exit path, whether the login succeeds or fails.
-            App.getInstance().unregisterReceiver(requestBcReceiver);
+            LocalBroadcastManager.getInstance(App.getInstance()).unregisterReceiver(requestBcReceiver);
         }
         return isLoginSuccessfully;
     }
@@ -488,8 +489,6 @@ public class LoginTask extends AsyncTask<Void, Object, Boolean> {
             int totalSteps = list.size() + 1, 
                     doneSteps = 0;
             updateSubProgress(totalSteps, doneSteps);    
-            doneSteps ++;
-            updateSubProgress(totalSteps, doneSteps);
             doneSteps ++;
             updateSubProgress(totalSteps, doneSteps);
             
