@@ -47,6 +47,11 @@ public class SearchAllContactsTest {
         JSONObject call = start.pbx.calls().getJSONObject(0);
         assertEquals("201", call.getString("from"));
         assertEquals("10215550101", call.getString("to"));
+
+        PhoneBookCallTest.manyEntries(33000);
+        field.setText("0399");
+        start.settle(200);
+        assertEquals(33000, list.getExpandableListAdapter().getGroupCount());
         start.stop();
     }
 

@@ -13,7 +13,6 @@ import com.actionbarsherlock.view.MenuItem;
 import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.dao.query.WhereCondition;
 
-import java.util.HashSet;
 import java.util.List;
 
 import nz.co.landavan.vadaxchange.buddy1.App;
@@ -22,7 +21,6 @@ import nz.co.landavan.vadaxchange.buddy1.TabFragments.BuddyPhoneBookContactTabFr
 import nz.co.landavan.vadaxchange.greenDao.dao.BuddyPhoneBookContactDao;
 import nz.co.landavan.vadaxchange.greenDao.dao.BuddyPhoneBookUriEntryDao;
 import nz.co.landavan.vadaxchange.greenDao.entities.BuddyPhoneBookContact;
-import nz.co.landavan.vadaxchange.greenDao.entities.BuddyPhoneBookUriEntry;
 import nz.co.landavan.vadaxchange.oldVersion._screen.BuddyActivity;
 
 /**
@@ -55,18 +53,11 @@ public class PhoneBookScreen extends BuddyActivity
 			// LIKE wildcard.
 			String s1 = "%"+s+"%";
 
-			QueryBuilder<BuddyPhoneBookUriEntry> qb1 = App.getInstance().getDaoSession().getBuddyPhoneBookUriEntryDao().queryBuilder();
-			List<BuddyPhoneBookUriEntry> uriEntryList = qb1.where(BuddyPhoneBookUriEntryDao.Properties.Uri.like(s1)).list();
-			
-			HashSet<Long> pbcIds = new HashSet<Long>();
-			for(BuddyPhoneBookUriEntry uriEntry : uriEntryList)
-			{
-				pbcIds.add(uriEntry.getPhoneBookContactId());
-			}
-			
 			WhereCondition nameWc = BuddyPhoneBookContactDao.Properties.Name.like(s1);
 			// A contact matches if its name matches or any of its URI entries matches.
-			WhereCondition numberWc = BuddyPhoneBookContactDao.Properties.PhoneBookContactId.in(pbcIds);
+			WhereCondition numberWc = new WhereCondition.StringCondition("T." + BuddyPhoneBookContactDao.Properties.PhoneBookContactId.columnName + " IN (SELECT "
+					+ BuddyPhoneBookUriEntryDao.Properties.PhoneBookContactId.columnName + " FROM " + BuddyPhoneBookUriEntryDao.TABLENAME
+					+ " WHERE " + BuddyPhoneBookUriEntryDao.Properties.Uri.columnName + " LIKE ?)", s1);
 			WhereCondition wc = qb.or(nameWc, numberWc);
 			qb.where(wc);
 		}

@@ -15,7 +15,6 @@ import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 
 import nz.co.landavan.vadaxchange.buddy1.App;
@@ -28,7 +27,6 @@ import nz.co.landavan.vadaxchange.greenDao.dao.LocalPhoneContactDao;
 import nz.co.landavan.vadaxchange.greenDao.entities.BuddyContact;
 import nz.co.landavan.vadaxchange.greenDao.entities.BuddyExtensionContact;
 import nz.co.landavan.vadaxchange.greenDao.entities.BuddyPhoneBookContact;
-import nz.co.landavan.vadaxchange.greenDao.entities.BuddyPhoneBookUriEntry;
 import nz.co.landavan.vadaxchange.oldVersion._screen.BuddyActivity;
 import nz.co.landavan.vadaxchange.util.Log;
 
@@ -82,18 +80,13 @@ public class SearchAllContactScreen extends BuddyActivity {
          // LIKE wildcard.
          String s = "%" + nameOrNumber + "%";
 
-         QueryBuilder<BuddyPhoneBookUriEntry> qb1 = App.getInstance().getDaoSession()
-               .getBuddyPhoneBookUriEntryDao().queryBuilder();
-         List<BuddyPhoneBookUriEntry> uriEntryList = qb1.where(
-               BuddyPhoneBookUriEntryDao.Properties.Uri.like(s)).list();
-         // One contact can have several matching URIs. The set keeps each contact id once.
-         HashSet<Long> pbcIds = new HashSet<Long>();
-         for (BuddyPhoneBookUriEntry uriEntry : uriEntryList) {
-            pbcIds.add(uriEntry.getPhoneBookContactId());
-         }
-
          WhereCondition nameWc = BuddyPhoneBookContactDao.Properties.Name.like(s);
-         WhereCondition numberWc = BuddyPhoneBookContactDao.Properties.PhoneBookContactId.in(pbcIds);
+         // One contact can have several matching URIs; the subquery keeps each contact once.
+         WhereCondition numberWc = new WhereCondition.StringCondition("T."
+               + BuddyPhoneBookContactDao.Properties.PhoneBookContactId.columnName + " IN (SELECT "
+               + BuddyPhoneBookUriEntryDao.Properties.PhoneBookContactId.columnName + " FROM "
+               + BuddyPhoneBookUriEntryDao.TABLENAME + " WHERE "
+               + BuddyPhoneBookUriEntryDao.Properties.Uri.columnName + " LIKE ?)", s);
          // A contact matches when its name or any of its URIs contains the text.
          WhereCondition wc = qb.or(nameWc, numberWc);
          qb.where(wc);

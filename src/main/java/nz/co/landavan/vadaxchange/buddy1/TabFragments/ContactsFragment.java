@@ -158,17 +158,12 @@ public class ContactsFragment extends BuddyContactTabFragment {
                     // This gives a substring LIKE pattern, e.g. "12" becomes "%12%". A typed % or
                     // _ also acts as a wildcard.
                     s = '%' + s + '%';
-                    QueryBuilder<BuddyContactNumber> qb1 = App.getInstance().getDaoSession().getBuddyContactNumberDao().queryBuilder();
-                    List<BuddyContactNumber> cnList = qb1.where(BuddyContactNumberDao.Properties.Number.like(s)).list();
-                    // A set keeps each contact once even when several of its numbers match.
-                    HashSet<Long> localIds = new HashSet<>();
-                    for (BuddyContactNumber cn : cnList) {
-                        localIds.add(cn.getLocalId());
-                    }
-
-                    // Match by display name or by any of the contact's numbers
+                    // Match by display name or by any of the contact's numbers; the subquery keeps
+                    // each contact once even when several of its numbers match.
                     WhereCondition nameWc = BuddyPhoneContactDao.Properties.DisplayName.like(s);
-                    WhereCondition numberWc = BuddyPhoneContactDao.Properties.LocalId.in(localIds);
+                    WhereCondition numberWc = new WhereCondition.StringCondition("T." + BuddyPhoneContactDao.Properties.LocalId.columnName
+                            + " IN (SELECT " + BuddyContactNumberDao.Properties.LocalId.columnName + " FROM " + BuddyContactNumberDao.TABLENAME
+                            + " WHERE " + BuddyContactNumberDao.Properties.Number.columnName + " LIKE ?)", s);
                     WhereCondition wc = qb.or(nameWc, numberWc);
                     qb.where(wc);
                 }
