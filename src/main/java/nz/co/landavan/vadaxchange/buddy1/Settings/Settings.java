@@ -95,6 +95,7 @@ public class Settings {
         editor.putString("countryCode", countryCode);
         editor.putString("internationalPrefix", internationalPrefix);
         editor.putString("nationalPrefix", nationalPrefix);
+        editor.putString("voicemailPrefix", voicemailPrefix);
         editor.putBoolean("isShowOverlay", isShowOverlay);
         editor.putInt("overlayX", overlayX);
         editor.putInt("overlayY", overlayY);
