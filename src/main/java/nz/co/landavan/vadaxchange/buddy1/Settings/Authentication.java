@@ -151,6 +151,8 @@ public class Authentication {
         editor.putString("myDefaultExtNumber", "");
         editor.putBoolean("isLogged", false);
         editor.commit();
+        customerNumber = loginName = loginPassword = followme = voicemail = privateUrl = publicUrl = url = myDefaultExtNumber = "";
+        myUserId = 0;
     }
 
     public void setIsLogged(boolean isLogged) {
