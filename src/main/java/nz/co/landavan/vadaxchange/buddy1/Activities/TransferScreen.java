@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import de.greenrobot.dao.query.LazyList;
 import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.dao.query.WhereCondition;
 
@@ -117,7 +118,8 @@ public class TransferScreen extends ListActivity implements View.OnClickListener
             return;
         }
 
-        // Marks the call as being on the transfer screen; the later "false" call removes the mark.
+        // Marks the call as being on the transfer screen; the later "false" call (a cancel button, or
+        // onDestroy when the screen is left) removes the mark.
         App.getInstance().getCallProcessController().setCallProcessOnTransferScreen(callId, true, false);
 
         announceTransferLl = findViewById(R.id.anounceTransferLl);
@@ -178,6 +180,13 @@ public class TransferScreen extends ListActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        // Leaving by Back (or any other finish) clears the mark too; a recreated screen keeps it.
+        if (cp != null && isFinishing()) {
+            App.getInstance().getCallProcessController().setCallProcessOnTransferScreen(cp.getCallId(), false, false);
+        }
+        if (dataAdapter != null && dataAdapter.dataList instanceof LazyList) {
+            ((LazyList<BuddyExtensionContact>) dataAdapter.dataList).close();
+        }
         super.onDestroy();
     }
 
@@ -461,8 +470,12 @@ public class TransferScreen extends ListActivity implements View.OnClickListener
             @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // dataList is replaced only here on the UI thread. An empty result still replaces
-                // the list, and the adapter is then marked invalid instead of changed.
+                // dataList is replaced only here on the UI thread, and the lazy list it replaces is
+                // closed. An empty result still replaces the list, and the adapter is then marked
+                // invalid instead of changed.
+                if (dataList instanceof LazyList) {
+                    ((LazyList<BuddyExtensionContact>) dataList).close();
+                }
                 dataList = (List<BuddyExtensionContact>) results.values;
                 if (results.count > 0) {
                     _ExtensionContactAdapter.this.notifyDataSetChanged();
