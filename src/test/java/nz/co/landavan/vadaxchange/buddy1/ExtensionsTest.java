@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -20,9 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 import nz.co.landavan.vadaxchange.buddy1.Activities.ContactDetails;
+import nz.co.landavan.vadaxchange.buddy1.AsyncTasks.ImageDownloadTask;
 import nz.co.landavan.vadaxchange.buddy1.Settings.Authentication;
 import nz.co.landavan.vadaxchange.buddy1.Settings.Settings;
+import nz.co.landavan.vadaxchange.greenDao.dao.BuddyExtensionContactDao;
+import nz.co.landavan.vadaxchange.greenDao.entities.BuddyExtensionContact;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +85,41 @@ public class ExtensionsTest {
         assertEquals("203", text(numbers.getChildAt(0), R.id.contact_number));
         assertTrue(numbers.getChildAt(0).findViewById(R.id.contact_number_call_icon).isShown());
         start.stop();
+    }
+
+    @Test
+    public void anAvatarAskedForTwiceIsFetchedOnceForTheLatestAskerAndTheThumbnailIsStillFetched() throws Exception {
+        Start start = login("alice");
+        list(start);
+        start.settle(500);
+        BuddyExtensionContact carol = App.getInstance().getDaoSession().getBuddyExtensionContactDao().queryBuilder()
+                .where(BuddyExtensionContactDao.Properties.Name.eq("Carol Chen")).unique();
+        ImageDownloadTask.deleteImageFromFileCache(carol.getAvatarUrl());
+        File thumbnail = ImageDownloadTask.deleteImageFromFileCache(carol.getThumbnailUrl());
+        ImageDownloadTask.deleteImageFromMemoryCache(carol.getThumbnailUrl());
+        carol.setThumbnailBm(null);
+        List<String> got = new ArrayList<>();
+        ImageDownloadTask.requestAvatar(carol, avatarTo(got, "first"));
+        ImageDownloadTask.requestAvatar(carol, avatarTo(got, "second"));
+        ImageDownloadTask.requestThumbnail(carol);
+        assertTrue(start.waitFor(() -> !got.isEmpty(), 5000));
+        start.settle(500);
+        assertEquals(List.of("second"), got);
+        assertTrue(thumbnail.exists());
+        start.stop();
+    }
+
+    private static ImageDownloadTask.CallBack avatarTo(List<String> got, String asker) {
+        return new ImageDownloadTask.CallBack() {
+            @Override
+            public void onDownloadFinished(Bitmap bm) {
+                got.add(asker);
+            }
+
+            @Override
+            public void onDownloadFail(Exception exception) {
+            }
+        };
     }
 
     @Test

@@ -185,7 +185,7 @@ public class TransferScreen extends ListActivity implements View.OnClickListener
             App.getInstance().getCallProcessController().setCallProcessOnTransferScreen(cp.getCallId(), false, false);
         }
         if (dataAdapter != null && dataAdapter.dataList instanceof LazyList) {
-            ((LazyList<BuddyExtensionContact>) dataAdapter.dataList).close();
+            ((LazyList<?>) dataAdapter.dataList).close();
         }
         super.onDestroy();
     }
@@ -474,7 +474,7 @@ public class TransferScreen extends ListActivity implements View.OnClickListener
                 // closed. An empty result still replaces the list, and the adapter is then marked
                 // invalid instead of changed.
                 if (dataList instanceof LazyList) {
-                    ((LazyList<BuddyExtensionContact>) dataList).close();
+                    ((LazyList<?>) dataList).close();
                 }
                 dataList = (List<BuddyExtensionContact>) results.values;
                 if (results.count > 0) {

@@ -105,8 +105,8 @@ public class ImageDownloadTask extends AsyncTask<ImageDownloadTask.ImageType, Vo
                     callback.onDownloadFinished(rtnBm);
                 }
             } else {
-                // When a task is already registered under this URL, no new task starts and this
-                // callback is never called.
+                // When a task is already registered under this URL, no new task starts and the
+                // running one reports to this callback instead of the earlier one.
                 ImageDownloadTask task = currentTaskMap.get(ec.getAvatarUrl());
                 if (task == null) {
                     //Check again to avoid getting rid of the cached image at the very same moment.
@@ -117,12 +117,15 @@ public class ImageDownloadTask extends AsyncTask<ImageDownloadTask.ImageType, Vo
                         return rtnBm;
                     }
                     task =new ImageDownloadTask(ec, callback);
+                    task.imageType = ImageType.AVATAR;
                     //since API level: 11
                     if (Build.VERSION.SDK_INT < 11) {
                         task.execute(ImageType.AVATAR);
                     } else {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ImageType.AVATAR);
                     }
+                } else {
+                    task.callback = callback;
                 }
             }
         } else if (callback != null) {
@@ -203,8 +206,8 @@ public class ImageDownloadTask extends AsyncTask<ImageDownloadTask.ImageType, Vo
     protected void onPreExecute() {
         super.onPreExecute();
         // Registered on the UI thread before the background work and removed in onPostExecute. The
-        // key is always the thumbnail URL.
-        currentTaskMap.put(ec.getThumbnailUrl(), this);
+        // key is the URL of the image the task downloads.
+        currentTaskMap.put(imageType == ImageType.AVATAR ? ec.getAvatarUrl() : ec.getThumbnailUrl(), this);
     }
 
     @Override
@@ -359,7 +362,7 @@ public class ImageDownloadTask extends AsyncTask<ImageDownloadTask.ImageType, Vo
             }
         }
         // Removed last, so a later request can start a fresh download.
-        currentTaskMap.remove(ec.getThumbnailUrl());
+        currentTaskMap.remove(imageType == ImageType.AVATAR ? ec.getAvatarUrl() : ec.getThumbnailUrl());
     }
 
     private void sendBroadcast(BuddyExtensionContact ec) {
