@@ -268,6 +268,8 @@ public class ContactDetails extends BuddyActivity implements DataUpdateBroadcast
                 if(avatarIv != null && bm != null) {
                     pendingAvatar.setVisibility(View.INVISIBLE);
                     avatarIv.setImageBitmap(bm);
+                } else {
+                    onDownloadFail(null);
                 }
             }
             

@@ -501,6 +501,7 @@ public class Main extends BuddyActivity implements ActionBar.TabListener,
 					Toast.makeText(this, "This contact does not have any phone numbers", Toast.LENGTH_LONG).show();
 				}
 			}
+			c.close();
 		}
 	}
 	
@@ -572,6 +573,9 @@ public class Main extends BuddyActivity implements ActionBar.TabListener,
 					}
 				}
 			}
+		}
+		if (cursor != null)
+		{
 			cursor.close();
 		}
 		return bundle;
