@@ -502,6 +502,7 @@ public class Main extends BuddyActivity implements ActionBar.TabListener,
 					Toast.makeText(this, "This contact does not have any phone numbers", Toast.LENGTH_LONG).show();
 				}
 			}
+			c.close();
 		}
 	}
 	
@@ -573,6 +574,9 @@ public class Main extends BuddyActivity implements ActionBar.TabListener,
 					}
 				}
 			}
+		}
+		if (cursor != null)
+		{
 			cursor.close();
 		}
 		return bundle;
