@@ -19,7 +19,6 @@ import de.greenrobot.dao.query.LazyList;
 import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.dao.query.WhereCondition;
 
-import java.util.HashSet;
 import java.util.List;
 
 import nz.co.landavan.vadaxchange.buddy1.Activities.ContactDetails;
@@ -28,7 +27,6 @@ import nz.co.landavan.vadaxchange.buddy1.R;
 import nz.co.landavan.vadaxchange.greenDao.dao.BuddyContactNumberDao;
 import nz.co.landavan.vadaxchange.greenDao.dao.BuddyPhoneContactDao;
 import nz.co.landavan.vadaxchange.greenDao.entities.BuddyContact;
-import nz.co.landavan.vadaxchange.greenDao.entities.BuddyContactNumber;
 import nz.co.landavan.vadaxchange.greenDao.entities.BuddyPhoneContact;
 import nz.co.landavan.vadaxchange.util.Log;
 
