@@ -271,8 +271,12 @@ public class ServiceTask extends AsyncManager.Task {
 					service.addFavorite(App.getFavorites().size(), contact.getName(), contact.getNumber(),
 						order, contact.getAvatarUri() == null ? null : contact.getAvatarUri().toString());
 					// The full list is re-fetched after adding, so local favorites match the
-					// server.
-					processFavorites(service.favoritesList(true));
+					// server. It is applied on the handler, as GET_FAVORITES does.
+					final List favorites = service.favoritesList(true);
+					App.getHandler().post(new Runnable() {
+						public void run() {
+							try { processFavorites(favorites); } catch (Exception ex) {}
+						}});
 					break;
 				}
 
@@ -316,11 +320,11 @@ public class ServiceTask extends AsyncManager.Task {
 			}
 		} catch (final IService.ServiceException ex) {
 			App.getHandler().post(new Runnable() {
-				public void run() { events.trigger(EVENT_ERROR, this, ex.getMessage()); }});
+				public void run() { events.trigger(EVENT_ERROR, ServiceTask.this, ex.getMessage()); }});
 		} catch (Exception ex) {
 			Log.e(TAG, ":<<ERROR>> " + ex.getMessage());
 			App.getHandler().post(new Runnable() {
-				public void run() { events.trigger(EVENT_ERROR, this, "An internal error occured.\nIf you have a service agreement, please contact Examplecorp service desk."); }});
+				public void run() { events.trigger(EVENT_ERROR, ServiceTask.this, "An internal error occured.\nIf you have a service agreement, please contact Examplecorp service desk."); }});
 		}
 	}
 

@@ -582,7 +582,7 @@ public class Webman_v1 extends Service<JSONObject> {
 
     @Override
     public byte[] getImage(String url) throws ServiceException {
-        url = !url.startsWith("http:") ? auth.getUrl() + url : url;
+        url = !url.startsWith("http") ? auth.getUrl() + url : url;
         byte[] read = super.get(url, NETWORK_TIMEOUT);
         Log.d(TAG, "API IMAGE: " + url);
 
@@ -699,6 +699,8 @@ public class Webman_v1 extends Service<JSONObject> {
             this.token    = json.getString("token");
             this.index    = json.getInt("index");
             JSONArray list          = json.optJSONArray("messages");
+            // A reply without a messages array carries no messages.
+            if (list == null) list  = new JSONArray();
             List<JSONArray> result  = new ArrayList<JSONArray>();
             long currentTime        = System.currentTimeMillis();
 

@@ -41,8 +41,9 @@ public class FileSystemCache implements ICache<String, byte[]> {
 		String name = String.valueOf(key.hashCode());
 		File file = new File(cache, name);
 		if (file.exists()) {
+			BufferedInputStream stream = null;
 			try {
-				BufferedInputStream stream = new BufferedInputStream(new FileInputStream(file));
+				stream = new BufferedInputStream(new FileInputStream(file));
 				// The buffer is sized from the file length; the loop reads until full or end of
 				// stream, leaving any unread tail as zeros.
 				byte[] bytes = new byte[(int) file.length()];
@@ -57,6 +58,7 @@ public class FileSystemCache implements ICache<String, byte[]> {
 				stream.close();
 				return bytes;
 			} catch (Exception e) {
+				try { if (stream != null) stream.close(); } catch (Exception ex) {}
 			}
 		}
 		// Null means the file is missing or could not be read.
@@ -67,14 +69,16 @@ public class FileSystemCache implements ICache<String, byte[]> {
 	public void put(String key, byte[] value) {
 		String name = String.valueOf(key.hashCode());
 		File file = new File(cache, name);
+		FileOutputStream stream = null;
 		try {
 			// An existing file for the key is overwritten.
-			FileOutputStream stream = new FileOutputStream(file);
+			stream = new FileOutputStream(file);
 			stream.write(value);
 			stream.flush();
 			stream.close();
 		} catch (Exception e) {
 			Log.e(TAG, "Error cache file: " + key);
+			try { if (stream != null) stream.close(); } catch (Exception ex) {}
 		}
 	}
 
