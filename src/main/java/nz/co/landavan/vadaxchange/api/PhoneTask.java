@@ -73,7 +73,7 @@ public class PhoneTask extends AsyncManager.Task {
 			// handler thread. The message may be null.
 			App.getHandler().post(new Runnable() {
 				public void run() {
-					events.trigger(EVENT_ERROR, this, ex.getMessage());
+					events.trigger(EVENT_ERROR, PhoneTask.this, ex.getMessage());
 				}
 			});
 
@@ -85,7 +85,7 @@ public class PhoneTask extends AsyncManager.Task {
 	    App.getHandler().post(new Runnable() {
 	        public void run() {
 	            // Listeners get the contact after its thumbnail has been fetched once.
-	            events.trigger(EVENT_COMPLETE, this, contact);
+	            events.trigger(EVENT_COMPLETE, PhoneTask.this, contact);
 	        }
 	    });
 

@@ -544,7 +544,7 @@ public class ServiceTask extends AsyncManager.Task {
 									contact = extensions.findExtension(o.getInt("id"));
 								}
 								if (contact != null) {
-									events.trigger(EVENT_COMPLETE, this, contact.fromJSON(o, null, null));
+									events.trigger(EVENT_COMPLETE, ServiceTask.this, contact.fromJSON(o, null, null));
 								}
 								break;
 
@@ -553,11 +553,11 @@ public class ServiceTask extends AsyncManager.Task {
 								break;
 
 							case SERVER_RELOAD:
-								events.trigger(EVENT_NOPOLLING, this, "Server is reloading. Please log in again");
+								events.trigger(EVENT_NOPOLLING, ServiceTask.this, "Server is reloading. Please log in again");
 								break;
 
 							case SERVER_SHUTDOWN:
-								events.trigger(EVENT_NOPOLLING, this, "Server is shutting down. Please log in again in a moment");
+								events.trigger(EVENT_NOPOLLING, ServiceTask.this, "Server is shutting down. Please log in again in a moment");
 								App.getApi().logout();
 								break;
 
