@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -37,16 +36,12 @@ public class SettingsLogoutTest {
         start.settle(300);
         assertNull(App.getCache(cached));
         assertEquals(Login.class, start.top().getClass());
-        assertEquals("||", text(R.id.login_customer, start) + "|" + text(R.id.login_user, start) + "|" + text(R.id.login_password, start));
+        assertEquals("||", ExtensionsTest.text(start.top(), R.id.login_customer) + "|" + ExtensionsTest.text(start.top(), R.id.login_user) + "|" + ExtensionsTest.text(start.top(), R.id.login_password));
         assertFalse(start.services.containsKey(PollService.class.getName()));
         start.stop();
 
         Start next = new Start().launch(null);
         assertEquals(Login.class, next.top().getClass());
         next.stop();
-    }
-
-    private static String text(int id, Start start) {
-        return ((EditText) start.top().findViewById(id)).getText().toString();
     }
 }

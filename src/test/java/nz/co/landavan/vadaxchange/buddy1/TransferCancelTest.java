@@ -37,13 +37,13 @@ public class TransferCancelTest {
         }
         App.getInstance().getDaoSession().getBuddyExtensionContactDao().insertInTx(more);
         TransferScreen back = BlindTransferTest.openTransfer(start);
-        LazyList<?> all = shownList(back);
+        LazyList<?> all = HistoryTest.shown(back.getListAdapter());
         ((EditText) back.findViewById(R.id.transferSearchEt)).setText("chen");
         assertTrue(CallSteps.waitShown(start, back::getListView, "Carol Chen|Away from my desk"));
         ((EditText) back.findViewById(R.id.transferSearchEt)).setText("");
         assertTrue(start.waitFor(() -> back.getListView().getCount() == 103, 5000));
         assertTrue(all.isClosed());
-        LazyList<?> again = shownList(back);
+        LazyList<?> again = HistoryTest.shown(back.getListAdapter());
         back.onBackPressed();
         start.settle(300);
         assertEquals(main, start.top());
@@ -60,12 +60,5 @@ public class TransferCancelTest {
         assertTrue(CallSteps.waitShown(start, () -> CallSteps.callRow(main), "095550177|095550177|Transfer|Hold|Hang up"));
         assertEquals("[{\"call-id\":\"call-1\",\"from\":\"201\",\"to\":\"095550177\",\"state\":\"up\"}]", start.pbx.calls().toString());
         start.stop();
-    }
-
-    /** The lazy list of contacts that the transfer screen's list shows. */
-    private static LazyList<?> shownList(TransferScreen transfer) throws Exception {
-        java.lang.reflect.Field data = transfer.getListAdapter().getClass().getDeclaredField("dataList");
-        data.setAccessible(true);
-        return (LazyList<?>) data.get(transfer.getListAdapter());
     }
 }
