@@ -36,9 +36,8 @@ public class FileSystemCache implements ICache<String, byte[]> {
 
 	@Override
 	public byte[] get(String key) {
-		// The file name is the key's hash code in decimal, e.g. "a" becomes file "97". Keys with
-		// equal hash codes share one file.
-		String name = String.valueOf(key.hashCode());
+		// The file name is the MD5 of the key in hex, so different keys use different files.
+		String name = MD5Generator.generateMD5(key);
 		File file = new File(cache, name);
 		if (file.exists()) {
 			BufferedInputStream stream = null;
@@ -67,7 +66,7 @@ public class FileSystemCache implements ICache<String, byte[]> {
 
 	@Override
 	public void put(String key, byte[] value) {
-		String name = String.valueOf(key.hashCode());
+		String name = MD5Generator.generateMD5(key);
 		File file = new File(cache, name);
 		FileOutputStream stream = null;
 		try {
@@ -84,7 +83,7 @@ public class FileSystemCache implements ICache<String, byte[]> {
 
 	@Override
 	public void remove(String key) {
-		String name = String.valueOf(key.hashCode());
+		String name = MD5Generator.generateMD5(key);
 		File file = new File(cache, name);
 		if (file.exists()) {
 			file.delete();

@@ -6,12 +6,14 @@ import android.os.AsyncTask;
 import nz.co.landavan.vadaxchange.buddy1.App;
 import nz.co.landavan.vadaxchange.buddy1.PollMessages.CallHistoryMessage;
 import nz.co.landavan.vadaxchange.greenDao.entities.BuddyCallHistory;
+import nz.co.landavan.vadaxchange.util.Log;
 
 /**
  * Stores one call-history message in the local database, then broadcasts the update. Only
- * params[0] is used, and any failure is returned instead of thrown.
+ * params[0] is used, and any failure is returned instead of thrown, then logged.
  */
 public class AddNewCallHistoryTask extends AsyncTask<CallHistoryMessage, Void, Exception> {
+    private static final String TAG = "AddNewCallHistoryTask";
 
     @Override
     protected Exception doInBackground(CallHistoryMessage... params) {
@@ -39,6 +41,13 @@ public class AddNewCallHistoryTask extends AsyncTask<CallHistoryMessage, Void, E
             return null;
         } catch (Exception e) {
             return e;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Exception e) {
+        if (e != null) {
+            Log.e(TAG, "Call history not stored: " + e);
         }
     }
 }

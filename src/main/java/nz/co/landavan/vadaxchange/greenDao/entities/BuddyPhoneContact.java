@@ -177,92 +177,96 @@ public class BuddyPhoneContact extends BuddyContact {
                 setIsDetailLoaded(true);
                 c.close();
             } else {
-                c.moveToFirst();
-                while( !c.isAfterLast()) {
-                    String mimeType = c.getString(c.getColumnIndexOrThrow(ContactsContract.Data.MIMETYPE));
-                    if (mimeType.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)) {
-                        String phoneNumber = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                        int phoneTypeInt = c.getInt(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE));
+                try {
+                    c.moveToFirst();
+                    while( !c.isAfterLast()) {
+                        String mimeType = c.getString(c.getColumnIndexOrThrow(ContactsContract.Data.MIMETYPE));
+                        if (mimeType.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)) {
+                            String phoneNumber = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                            int phoneTypeInt = c.getInt(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE));
 
-                        if(phoneNumber != null && phoneNumber.trim().length() > 0){
-                            // Provider type ids are matched against typeId, which is also the
-                            // stored value that getType looks up. A number whose type matches no
-                            // constant is dropped, and break keeps only the first match.
-                            for(BuddyContactNumber.CONTACT_NUMBER_TYPE pt: BuddyContactNumber.CONTACT_NUMBER_TYPE.values()){
-                                if(pt.typeId == phoneTypeInt){
-                                    BuddyContactNumber contactNumber = new BuddyContactNumber();
-                                    contactNumber.setLocalId(getLocalId());
-                                    contactNumber.setTypeId(pt.typeId);
-                                    contactNumber.setNumber(PhoneNumberFormater.format(phoneNumber));
-                                    // Needs an attached session or throws DaoException. The number
-                                    // goes only into the cached relation list and is not persisted
-                                    // here.
-                                    getContactNumbers().add(contactNumber);
-                                    if(contactNumber.getType() == BuddyContactNumber.CONTACT_NUMBER_TYPE.TYPE_CUSTOM) {
-                                        String customDisplay = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.LABEL));
-                                        contactNumber.setCustomDisplay(customDisplay);
+                            if(phoneNumber != null && phoneNumber.trim().length() > 0){
+                                // Provider type ids are matched against typeId, which is also the
+                                // stored value that getType looks up. A number whose type matches no
+                                // constant is dropped, and break keeps only the first match.
+                                for(BuddyContactNumber.CONTACT_NUMBER_TYPE pt: BuddyContactNumber.CONTACT_NUMBER_TYPE.values()){
+                                    if(pt.typeId == phoneTypeInt){
+                                        BuddyContactNumber contactNumber = new BuddyContactNumber();
+                                        contactNumber.setLocalId(getLocalId());
+                                        contactNumber.setTypeId(pt.typeId);
+                                        contactNumber.setNumber(PhoneNumberFormater.format(phoneNumber));
+                                        // Needs an attached session or throws DaoException. The number
+                                        // goes only into the cached relation list and is not persisted
+                                        // here.
+                                        getContactNumbers().add(contactNumber);
+                                        if(contactNumber.getType() == BuddyContactNumber.CONTACT_NUMBER_TYPE.TYPE_CUSTOM) {
+                                            String customDisplay = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.LABEL));
+                                            contactNumber.setCustomDisplay(customDisplay);
+                                        }
+                                        break;
                                     }
-                                    break;
                                 }
                             }
                         }
-                    }
-                    // A separate if rather than else-if; each row has a single mimetype, so at
-                    // most one branch runs.
-                    if (mimeType.equals(ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)) {
-                        try{
-                            // getColumnIndexOrThrow throws IllegalArgumentException when this
-                            // column is absent, which sends control to the cache fallback below.
-                            String uri = c.getString(c.getColumnIndexOrThrow("photo_thumb_uri"));
-                            setPhotoThumbnailUri(uri);
-                        } catch(IllegalArgumentException ie){
-                            //Look for cache
-                            File cacheDir = App.getInstance().getCacheDir();
-                            // One cache file per contact id, for example BuddyPhoneContact_42.
-                            File bmFile = new File(cacheDir, BuddyPhoneContact.class.getSimpleName()+ "_" + getLocalId());
-                            // An existing cache file is reused without reading the photo blob
-                            // again.
-                            if(bmFile.exists()){
-                                setPhotoThumbnailUri("file://" + bmFile.getAbsolutePath());
-                            } else {
-                                byte[] thumbData = c.getBlob(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Photo.PHOTO));
-                                if(thumbData != null){
-                                    FileOutputStream fos = null;
-                                    try {
-                                        fos = new FileOutputStream(bmFile);
-                                        fos.write(thumbData, 0, thumbData.length);
-                                        fos.flush();
-                                    } catch (FileNotFoundException e) {
-                                        e.printStackTrace();
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                        bmFile.delete();
-                                    } finally {
-                                        // The thumbnail URI is set only after the stream closes
-                                        // without error and the whole file was written.
-                                        if(fos != null){
-                                            try {
-                                                fos.close();
-                                                if(bmFile.exists()) {
-                                                    setPhotoThumbnailUri("file://" + bmFile.getAbsolutePath());
+                        // A separate if rather than else-if; each row has a single mimetype, so at
+                        // most one branch runs.
+                        if (mimeType.equals(ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)) {
+                            try{
+                                // getColumnIndexOrThrow throws IllegalArgumentException when this
+                                // column is absent, which sends control to the cache fallback below.
+                                String uri = c.getString(c.getColumnIndexOrThrow("photo_thumb_uri"));
+                                setPhotoThumbnailUri(uri);
+                            } catch(IllegalArgumentException ie){
+                                //Look for cache
+                                File cacheDir = App.getInstance().getCacheDir();
+                                // One cache file per contact id, for example BuddyPhoneContact_42.
+                                File bmFile = new File(cacheDir, BuddyPhoneContact.class.getSimpleName()+ "_" + getLocalId());
+                                // An existing cache file is reused without reading the photo blob
+                                // again.
+                                if(bmFile.exists()){
+                                    setPhotoThumbnailUri("file://" + bmFile.getAbsolutePath());
+                                } else {
+                                    byte[] thumbData = c.getBlob(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Photo.PHOTO));
+                                    if(thumbData != null){
+                                        FileOutputStream fos = null;
+                                        try {
+                                            fos = new FileOutputStream(bmFile);
+                                            fos.write(thumbData, 0, thumbData.length);
+                                            fos.flush();
+                                        } catch (FileNotFoundException e) {
+                                            e.printStackTrace();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                            bmFile.delete();
+                                        } finally {
+                                            // The thumbnail URI is set only after the stream closes
+                                            // without error and the whole file was written.
+                                            if(fos != null){
+                                                try {
+                                                    fos.close();
+                                                    if(bmFile.exists()) {
+                                                        setPhotoThumbnailUri("file://" + bmFile.getAbsolutePath());
+                                                    }
+                                                } catch (IOException e3) {
+                                                    e3.printStackTrace();
+                                                    bmFile.delete();
                                                 }
-                                            } catch (IOException e3) {
-                                                e3.printStackTrace();
-                                                bmFile.delete();
                                             }
                                         }
                                     }
                                 }
+
                             }
 
                         }
-
+                        c.moveToNext();
                     }
-                    c.moveToNext();
+                    // Set only after every row has been walked.
+                    setIsDetailLoaded(true);
+                } finally {
+                    // Closed even when a row throws.
+                    c.close();
                 }
-                // Set only after every row has been walked.
-                setIsDetailLoaded(true);
-                c.close();
             }
         }
 

@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 
 import nz.co.landavan.vadaxchange.buddy1.App;
+import nz.co.landavan.vadaxchange.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +89,9 @@ public abstract class Contact<T extends Contact> implements IContact<T> {
                                 method.invoke(this, param.cast(json.get(to[i])));
                         }
                     }
-                }catch (Exception e) { }
+                }catch (Exception e) {
+                    Log.e("Contact", "Cannot set from " + to[i] + ": " + e);
+                }
             }
         }
         return (T)this;
