@@ -155,6 +155,6 @@ public class EventManager {
 		/**
 		 * Return true to consume the event so later subscribers do not see it.
 		 */
-		public boolean handle(String key, Object subscription, Object... params);
+		public boolean handle(String key, Object publisher, Object... params);
 	}
 }

@@ -514,8 +514,8 @@ public class LoginTask extends AsyncTask<Void, Object, Boolean> {
      * Published as values[0..2]. onProgressUpdate stores the first as PROGRESS_DONE_STEP and the
      * second as PROGRESS_TOTAL_STEP.
      */
-    public void updateProgress(int totalStep, int doneStep, String msg) {
-        publishProgress(totalStep,doneStep,msg);
+    public void updateProgress(int doneStep, int totalStep, String msg) {
+        publishProgress(doneStep,totalStep,msg);
     }
     
     /**

@@ -77,7 +77,7 @@ public class ExtensionUpdateHandler extends Handler {
             case UPDATE_BY_STATUS_UPDATE:
                 sm = (StatusMessage) msg.getData().getSerializable("sm");
                 if (null != sm && PollMessage.TYPE.STATUS_UPDATE == sm.getType())
-                    updateByStatusUpdateByStatusUpdate(sm);
+                    updateExtensionsByStatusUpdate(sm);
                 break;
             case CEASE_MYSELF:
                 // Ends loop() and with it the thread. Messages still in the queue are not
@@ -121,7 +121,7 @@ public class ExtensionUpdateHandler extends Handler {
     /**
      * STATUS_UPDATE messages are applied exactly like STATUS_NEW.
      */
-    private void updateByStatusUpdateByStatusUpdate(StatusMessage sm) {
+    private void updateExtensionsByStatusUpdate(StatusMessage sm) {
         updateExtensionsByStatusNew(sm);
     }
 

@@ -227,11 +227,11 @@ public class FavoritesFragment extends BuddyContactTabFragment
                     // changes which rows match. Rows whose type id is none of these three are
                     // never listed.
                     WhereCondition ecWc = BuddyFavoriteContactDao.Properties.FavoriteTypeId.eq(BuddyFavoriteContact.FAVORITE_TYPE.EXTENSION.ordinal());
-                    WhereCondition fcWc = BuddyFavoriteContactDao.Properties.FavoriteTypeId.eq(BuddyFavoriteContact.FAVORITE_TYPE.PHONE_CONTACT.ordinal());
-                    WhereCondition pcWc = BuddyFavoriteContactDao.Properties.FavoriteTypeId.eq(BuddyFavoriteContact.FAVORITE_TYPE.OTHER.ordinal());
+                    WhereCondition pcWc = BuddyFavoriteContactDao.Properties.FavoriteTypeId.eq(BuddyFavoriteContact.FAVORITE_TYPE.PHONE_CONTACT.ordinal());
+                    WhereCondition otherWc = BuddyFavoriteContactDao.Properties.FavoriteTypeId.eq(BuddyFavoriteContact.FAVORITE_TYPE.OTHER.ordinal());
 
-                    WhereCondition tp1Wc = qb.or(ecWc, fcWc);
-                    WhereCondition tp2Wc = qb.or(pcWc, tp1Wc);
+                    WhereCondition tp1Wc = qb.or(ecWc, pcWc);
+                    WhereCondition tp2Wc = qb.or(otherWc, tp1Wc);
 
                     WhereCondition wc = qb.and(filterWc, tp2Wc);
 
@@ -243,11 +243,11 @@ public class FavoritesFragment extends BuddyContactTabFragment
                     // Same type restriction as the search branch, without the text condition; the
                     // two branches must stay in step.
                     WhereCondition ecWc = BuddyFavoriteContactDao.Properties.FavoriteTypeId.eq(BuddyFavoriteContact.FAVORITE_TYPE.EXTENSION.ordinal());
-                    WhereCondition fcWc = BuddyFavoriteContactDao.Properties.FavoriteTypeId.eq(BuddyFavoriteContact.FAVORITE_TYPE.PHONE_CONTACT.ordinal());
-                    WhereCondition pcWc = BuddyFavoriteContactDao.Properties.FavoriteTypeId.eq(BuddyFavoriteContact.FAVORITE_TYPE.OTHER.ordinal());
+                    WhereCondition pcWc = BuddyFavoriteContactDao.Properties.FavoriteTypeId.eq(BuddyFavoriteContact.FAVORITE_TYPE.PHONE_CONTACT.ordinal());
+                    WhereCondition otherWc = BuddyFavoriteContactDao.Properties.FavoriteTypeId.eq(BuddyFavoriteContact.FAVORITE_TYPE.OTHER.ordinal());
 
-                    WhereCondition tp1Wc = qb.or(ecWc, fcWc);
-                    WhereCondition tp2Wc = qb.or(pcWc, tp1Wc);
+                    WhereCondition tp1Wc = qb.or(ecWc, pcWc);
+                    WhereCondition tp2Wc = qb.or(otherWc, tp1Wc);
 
                     qb.where(tp2Wc);
                 }

@@ -113,7 +113,7 @@ public class History extends SherlockListFragment implements EventManager.ISubsc
 	}
 
 	@Override
-	public boolean handle(String event, Object subscription, Object... params) {
+	public boolean handle(String event, Object publisher, Object... params) {
 		if (event.equals("ServiceTask.history")) {
 			adapter.getFilter().filter(null);
 			setListShownNoAnimation(true);

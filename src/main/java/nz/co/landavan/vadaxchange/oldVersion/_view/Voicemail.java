@@ -64,7 +64,7 @@ public class Voicemail extends SherlockFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public boolean handle(String event, Object subscription, Object... params) {
+	public boolean handle(String event, Object publisher, Object... params) {
 		BuddyActivity screen = (BuddyActivity) getActivity();
 		// Any delivered event, including "ServiceTask.error", hides the loading indicator.
 		screen.findViewById(R.id.voicemail_loading).setVisibility(View.GONE);
