@@ -55,7 +55,7 @@ public abstract class Service<T> implements IService<T> {
 			}
 			cnx.connect();
 			// Any status other than 200, even another 2xx, counts as a failure.
-			if (cnx.getResponseCode() != 200) {
+			if (cnx.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new ServiceException(cnx.getResponseMessage());
 			}
 
@@ -129,7 +129,7 @@ public abstract class Service<T> implements IService<T> {
 
 			// Closing the stream sends the body before the response code is read.
 			out.close();
-			if (cnx.getResponseCode() != 200) {
+			if (cnx.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new ServiceException(cnx.getResponseMessage()+"\nIf you have a service agreement, please contact Northwind service desk.");
 			}
 		}
@@ -195,7 +195,7 @@ public abstract class Service<T> implements IService<T> {
 			out.write(request.toString());
 			out.close();
 
-			if (cnx.getResponseCode() != 200) {
+			if (cnx.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new ServiceException(cnx.getResponseMessage()+"\nIf you have a service agreement, please contact Northwind service desk.");
 			}
 

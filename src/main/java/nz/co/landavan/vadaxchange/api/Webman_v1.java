@@ -747,7 +747,7 @@ public class Webman_v1 extends Service<JSONObject> {
         String sourceData = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
 
         int number = 100;
-        StringBuilder key = new StringBuilder(100);
+        StringBuilder key = new StringBuilder(number);
         SecureRandom rand = new SecureRandom();
         final int length = sourceData.length();
         for (int i = 0; i < number; i++) {

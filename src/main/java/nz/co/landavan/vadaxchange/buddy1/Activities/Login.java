@@ -94,7 +94,7 @@ public class Login extends BuddyActivity implements View.OnClickListener, Compou
 
 		((TextView) findViewById(R.id.verTv)).setText("Ver." + App.getInstance().getVersion());
 
-		if(Build.VERSION.SDK_INT >= 17)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			// Delay execution for a second
 			Handler handler = new Handler(Looper.getMainLooper());
@@ -188,7 +188,7 @@ public class Login extends BuddyActivity implements View.OnClickListener, Compou
 		// Do the login
 		loginTask = new LoginTask(new LoginCallback());
 		loginTask.setLoginData(App.getInstance().getAuth());
-		if(android.os.Build.VERSION.SDK_INT < 11){
+		if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			loginTask.execute();
 		}else{
 			loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -320,7 +320,7 @@ public class Login extends BuddyActivity implements View.OnClickListener, Compou
 				// Show failure message
 				String failMsg = null;
 				failMsg = intent.getStringExtra("loginFailMsg");
-				Toast.makeText(Login.this, failMsg == null ? "Unknown Error" : failMsg, 1).show();
+				Toast.makeText(Login.this, failMsg == null ? "Unknown Error" : failMsg, Toast.LENGTH_LONG).show();
 				setIsDoingLogin(false);
 			}
 			else if ("LoginTask.LOGIN_SUCCESS".equals(action))

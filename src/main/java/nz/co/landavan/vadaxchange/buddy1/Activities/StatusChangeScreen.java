@@ -75,7 +75,7 @@ public class StatusChangeScreen extends SherlockDialogFragment implements
                StatusChangeScreen.this.dismiss();
                // From API 11, execute() runs tasks one at a time on a shared serial executor. The
                // thread pool keeps this task from queuing behind other tasks.
-               if (Build.VERSION.SDK_INT < 11) {
+               if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                   new MyStatusChangeTask(s).execute();
                }
                else {

@@ -50,7 +50,7 @@ public class ImageDownloadTask extends AsyncTask<ImageDownloadTask.ImageType, Vo
         SCREEN_SIZE = new Point();
         // Display.getSize exists from API 13. Older versions use the separate width and height
         // getters.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             SCREEN_SIZE.set(display.getWidth(), display.getHeight());
         } else {
             display.getSize(SCREEN_SIZE);
@@ -119,7 +119,7 @@ public class ImageDownloadTask extends AsyncTask<ImageDownloadTask.ImageType, Vo
                     task =new ImageDownloadTask(ec, callback);
                     task.imageType = ImageType.AVATAR;
                     //since API level: 11
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         task.execute(ImageType.AVATAR);
                     } else {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ImageType.AVATAR);
@@ -161,7 +161,7 @@ public class ImageDownloadTask extends AsyncTask<ImageDownloadTask.ImageType, Vo
                         }
                         task =new ImageDownloadTask(ec);
                         //since API level: 11
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             task.execute(ImageType.THUMBNAIL);
                         } else {
                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ImageType.THUMBNAIL);

@@ -213,8 +213,7 @@ public class CallNotification implements DataUpdateBroadcastReceiver.IExtensionC
         toTransferScreenIntent.setClass(App.getInstance(), TransferScreen.class);
         toTransferScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         toTransferScreenIntent.putExtra("callId", cp.getCallId());
-        PendingIntent toTransferScreenPi = PendingIntent.getActivity(App.getInstance(), mId, toTransferScreenIntent, 134217728);
-        return toTransferScreenPi;
+        return PendingIntent.getActivity(App.getInstance(), mId, toTransferScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent makeTransferToVoicemailPi(int mId, CallProcess cp) {
@@ -222,29 +221,25 @@ public class CallNotification implements DataUpdateBroadcastReceiver.IExtensionC
         voicemailIntent.setAction(NotificationActionReceiver.ACTION_TRANSFER_TO_VOICEMAIL);
         // All of a call's pending intents share request code mId. Extras are not part of
         // PendingIntent matching, so the distinct action is what keeps these broadcasts apart.
-        PendingIntent voicemailPi = PendingIntent.getBroadcast(App.getInstance(), mId, voicemailIntent, 134217728);
-        return voicemailPi;
+        return PendingIntent.getBroadcast(App.getInstance(), mId, voicemailIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent makeHangUpPi(int mId, CallProcess cp) {
         Intent hangUpIntent = makeIntent(mId, cp);
         hangUpIntent.setAction(NotificationActionReceiver.ACTION_HANG_UP);
-        PendingIntent hangUpPi = PendingIntent.getBroadcast(App.getInstance(), mId, hangUpIntent, 134217728);
-        return hangUpPi;
+        return PendingIntent.getBroadcast(App.getInstance(), mId, hangUpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent makeHoldPi(int mId, CallProcess cp) {
         Intent holdIntent = makeIntent(mId, cp);
         holdIntent.setAction(NotificationActionReceiver.ACTION_HOLD);
-        PendingIntent holdPi = PendingIntent.getBroadcast(App.getInstance(), mId, holdIntent, 134217728);
-        return holdPi;
+        return PendingIntent.getBroadcast(App.getInstance(), mId, holdIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent makeRetrievePi(int mId, CallProcess cp) {
         Intent retrieveIntent = makeIntent(mId, cp);
         retrieveIntent.setAction(NotificationActionReceiver.ACTION_RETRIEVE);
-        PendingIntent retrievePi = PendingIntent.getBroadcast(App.getInstance(), mId, retrieveIntent, 134217728);
-        return retrievePi;
+        return PendingIntent.getBroadcast(App.getInstance(), mId, retrieveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

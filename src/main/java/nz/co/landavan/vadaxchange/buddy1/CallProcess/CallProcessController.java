@@ -52,10 +52,8 @@ public class CallProcessController {
     }
 
     public void updateCallProcessMap (CallMessage cm){
-        // The what codes 0, 1 and 2 must match UPDATE_CP_MAP, CLEAR_CP_MAP and
-        // SET_CP_ON_TRANSFER_SCREEN in the handler.
         Message msg = callProcessUpdateHandler.obtainMessage();
-        msg.what = 0;
+        msg.what = CallProcessUpdateHandler.UPDATE_CP_MAP;
         Bundle data= new Bundle();
         data.putSerializable("cm", cm);
         msg.setData(data);
@@ -64,7 +62,7 @@ public class CallProcessController {
 
     public void clearCallProcessMap (StatusMessage sm){
         Message msg = callProcessUpdateHandler.obtainMessage();
-        msg.what = 1;
+        msg.what = CallProcessUpdateHandler.CLEAR_CP_MAP;
         Bundle data= new Bundle();
         data.putSerializable("sm", sm);
         msg.setData(data);
@@ -74,7 +72,7 @@ public class CallProcessController {
 
     public void setCallProcessOnTransferScreen(String callId, boolean isOnTransferScreen, boolean isToTransferScreen) {
             Message msg = callProcessUpdateHandler.obtainMessage();
-            msg.what=2;
+            msg.what=CallProcessUpdateHandler.SET_CP_ON_TRANSFER_SCREEN;
             Bundle data= new Bundle();
             data.putString("callId", callId);
             data.putBoolean("isOnTransferScreen", isOnTransferScreen);
@@ -97,7 +95,7 @@ public class CallProcessController {
      * Sends no StatusMessage, so the handler clears the map unconditionally.
      */
     public void clearCallProcessMap (){
-        callProcessUpdateHandler.sendEmptyMessage(1);
+        callProcessUpdateHandler.sendEmptyMessage(CallProcessUpdateHandler.CLEAR_CP_MAP);
     }
 
     public  CallProcess findCallProcess (String callId){

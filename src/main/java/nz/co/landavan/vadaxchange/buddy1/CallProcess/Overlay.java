@@ -161,7 +161,7 @@ public class Overlay implements View.OnClickListener, CompoundButton.OnCheckedCh
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // API level 14 and above use a separate layout from older releases.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             overlayView = (ViewGroup) inflater.inflate(R.layout.caller_id_overlay, null);
         else
             overlayView = (ViewGroup) inflater.inflate(R.layout.caller_id_overlay_under_ver14, null);

@@ -81,7 +81,7 @@ public class ContactsFragment extends BuddyContactTabFragment {
                     // ContactDetails receives "from" 2 with the contact's local id here. The
                     // extensions tab sends 0 with a user id, so the two extras must change
                     // together.
-                    i.putExtra("from", 2);
+                    i.putExtra("from", ContactDetails.FROM_CONTACTS_TAB);
                     i.putExtra("contactId", pc.getLocalId());
                     getActivity().startActivity(i);
                 } else {

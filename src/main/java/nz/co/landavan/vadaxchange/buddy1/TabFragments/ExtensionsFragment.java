@@ -83,7 +83,7 @@ public class ExtensionsFragment extends BuddyContactTabFragment {
                     // This passes the user id rather than a local id, together with "from" 0.
                     // ContactDetails must read contactId according to "from".
                     i.putExtra("contactId", ec.getUserId());
-                    i.putExtra("from", 0);
+                    i.putExtra("from", ContactDetails.FROM_EXTENSIONS_TAB);
                     getActivity().startActivity(i);
                 } else {
                     Log.i(TAG, "click item, ec = " + ec);

@@ -102,7 +102,7 @@ public class FavoritesFragment extends BuddyContactTabFragment
                 {
                     Log.i(TAG, "click item, fc = " + fc.getContactName() + ", " + fc.getContactNumber());
                     Intent i = new Intent(getActivity(), ContactDetails.class);
-                    i.putExtra("from", 1);
+                    i.putExtra("from", ContactDetails.FROM_FAVORITES_TAB);
                     i.putExtra("contactId", fc.getFavoriteId());
                     getActivity().startActivity(i);
                 }

@@ -570,12 +570,12 @@ public class BuddyExtensionDao extends AbstractDao<BuddyExtension, Long> {
 		// The key "sm" must match the key the handler reads the StatusMessage back from.
 		data.putSerializable("sm", sm);
 		msg.setData(data);
-		// STATUS_NEW sends what=1 and STATUS_UPDATE sends what=2. Any other type keeps the what
-		// value from obtainMessage(), 0, and is still sent.
+		// STATUS_NEW sends UPDATE_BY_STATUS_NEW and STATUS_UPDATE sends UPDATE_BY_STATUS_UPDATE. Any
+		// other type keeps the what value from obtainMessage(), 0, and is still sent.
 		if(PollMessage.TYPE.STATUS_NEW == sm.getType()){
-			msg.what = 1;
+			msg.what = ExtensionUpdateHandler.UPDATE_BY_STATUS_NEW;
 		}else if(PollMessage.TYPE.STATUS_UPDATE == sm.getType()){
-			msg.what = 2;
+			msg.what = ExtensionUpdateHandler.UPDATE_BY_STATUS_UPDATE;
 		}
 		msg.sendToTarget();
     }

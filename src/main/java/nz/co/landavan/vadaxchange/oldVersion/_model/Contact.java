@@ -30,7 +30,7 @@ public abstract class Contact<T extends Contact> implements IContact<T> {
     /**
      * Evaluated for each new instance at construction time.
      */
-    protected Status status = App.getStatus().lookup(999003);
+    protected Status status = App.getStatus().lookup(Status.OFFLINE);
     protected String message = "";
     protected String number = "";
     protected HashMap<String, String> extra;

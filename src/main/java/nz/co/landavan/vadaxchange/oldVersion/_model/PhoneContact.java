@@ -199,26 +199,26 @@ public class PhoneContact extends Contact<PhoneContact> {
 
     // Maps the contacts provider presence value to an app status
     public PhoneContact setStatus(int presence) {
-        // Presence values 3 and 5 map to the same status. Any value outside 1–5, including 0,
-        // falls to the same status as 1.
+        // IDLE and AVAILABLE map to the same status. Any other value, including OFFLINE (0),
+        // falls to the same status as INVISIBLE.
         switch (presence) {
-            case 1:
-                this.status = App.getStatus().lookup(999003);
+            case ContactsContract.StatusUpdates.INVISIBLE:
+                this.status = App.getStatus().lookup(Status.OFFLINE);
                 break;
-            case 2:
-                this.status = App.getStatus().lookup(999008);
+            case ContactsContract.StatusUpdates.AWAY:
+                this.status = App.getStatus().lookup(Status.AWAY);
                 break;
-            case 3:
-                this.status = App.getStatus().lookup(999000);
+            case ContactsContract.StatusUpdates.IDLE:
+                this.status = App.getStatus().lookup(Status.ONLINE);
                 break;
-            case 4:
-                this.status = App.getStatus().lookup(999002);
+            case ContactsContract.StatusUpdates.DO_NOT_DISTURB:
+                this.status = App.getStatus().lookup(Status.DND);
                 break;
-            case 5:
-                this.status = App.getStatus().lookup(999000);
+            case ContactsContract.StatusUpdates.AVAILABLE:
+                this.status = App.getStatus().lookup(Status.ONLINE);
                 break;
             default:
-                this.status = App.getStatus().lookup(999003);
+                this.status = App.getStatus().lookup(Status.OFFLINE);
                 break;
         }
         return this;

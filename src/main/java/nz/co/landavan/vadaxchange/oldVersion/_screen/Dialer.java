@@ -204,52 +204,51 @@ public class Dialer extends BuddyActivity implements View.OnClickListener, View.
 		switch (v.getId())
 		{
 			case R.id.dialer_1: // 1
-				DTMF(1);
+				DTMF(ToneGenerator.TONE_DTMF_1);
 				dialerNumberEt.setText(number + "1");
 				break;
 			case R.id.dialer_2: // 2ABC
-				DTMF(2);
+				DTMF(ToneGenerator.TONE_DTMF_2);
 				dialerNumberEt.setText(number + "2");				
 				break;
 			case R.id.dialer_3: // 3DEF
-				DTMF(3);
+				DTMF(ToneGenerator.TONE_DTMF_3);
 				dialerNumberEt.setText(number + "3");
 				break;
 			case R.id.dialer_4: // 4GHI
-				DTMF(4);
+				DTMF(ToneGenerator.TONE_DTMF_4);
 				dialerNumberEt.setText(number + "4");
 				break;
 			case R.id.dialer_5: // 5JKL
-				DTMF(5);
+				DTMF(ToneGenerator.TONE_DTMF_5);
 				dialerNumberEt.setText(number + "5");
 				break;	
 			case R.id.dialer_6: // 6MNO
-				DTMF(6);
+				DTMF(ToneGenerator.TONE_DTMF_6);
 				dialerNumberEt.setText(number + "6");
 				break;
 			case R.id.dialer_7: // 7PQRS
-				DTMF(7);
+				DTMF(ToneGenerator.TONE_DTMF_7);
 				dialerNumberEt.setText(number + "7");
 				break;
 			case R.id.dialer_8: // 8TUV
-				DTMF(8);
+				DTMF(ToneGenerator.TONE_DTMF_8);
 				dialerNumberEt.setText(number + "8");
 				break;
 			case R.id.dialer_9: // 9WXYZ
-				DTMF(9);
+				DTMF(ToneGenerator.TONE_DTMF_9);
 				dialerNumberEt.setText(number + "9");
 				break;
 			case R.id.dialer_star: // *
-				// ToneGenerator numbers star as tone 10 and pound as tone 11.
-				DTMF(10);
+				DTMF(ToneGenerator.TONE_DTMF_S);
 				dialerNumberEt.setText(number + "*");
 				break;
 			case R.id.dialer_0: // 0+
-				DTMF(0);
+				DTMF(ToneGenerator.TONE_DTMF_0);
 				dialerNumberEt.setText(number + "0");
 				break;
 			case R.id.dialer_sharp: // #
-				DTMF(11);
+				DTMF(ToneGenerator.TONE_DTMF_P);
 				dialerNumberEt.setText(number + "#");
 				break;
 			
@@ -297,7 +296,7 @@ public class Dialer extends BuddyActivity implements View.OnClickListener, View.
 		{
 			case R.id.dialer_0: // ZERO
 				// Returning true here stops the click handler from also appending "0".
-				DTMF(0);
+				DTMF(ToneGenerator.TONE_DTMF_0);
 				dialerNumberEt.setText(number + "+");
 				break;
 			case R.id.dialer_delete:
