@@ -222,8 +222,7 @@ public abstract class Service<T> implements IService<T> {
 		}
 
 		// Return server's response
-		String rtn = response.toString();
-		return rtn;
+		return response.toString();
 	}
 
 	@Override

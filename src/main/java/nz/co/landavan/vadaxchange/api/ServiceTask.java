@@ -370,7 +370,7 @@ public class ServiceTask extends AsyncManager.Task {
 		// fires even when every entry was skipped or the list is empty.
 		App.getStatus().clear();
 		App.getStatus().setup();
-		for (Object obj : (List) data) {
+		for (Object obj : data) {
 			JSONObject o = (JSONObject) obj;
 			try {
 				int id = o.getInt("id");
@@ -409,7 +409,7 @@ public class ServiceTask extends AsyncManager.Task {
 		// Favorites are cleared before parsing, so an empty reply leaves the list empty. An entry
 		// that throws is skipped without affecting the others.
 		favorites.clear();
-		for (Object obj : (List) data) {
+		for (Object obj : data) {
 			JSONObject o = (JSONObject) obj;
 			try {
 				// The server id is copied to fav_id first, because "id" is overwritten below for
@@ -447,12 +447,12 @@ public class ServiceTask extends AsyncManager.Task {
 								((PhoneContact)contact).insert(name, id);
 							}
 						}
-						((JSONObject)o).put("user_id", contact.getId());
+						o.put("user_id", contact.getId());
 						break;
 
 					// IM has no break, so it also runs the extension lookup in the default branch.
 					case IM:
-						((JSONObject)o).put("ext", id);
+						o.put("ext", id);
 
 					default:
 						contact = extensions.findCreateExtension(id);
@@ -483,9 +483,9 @@ public class ServiceTask extends AsyncManager.Task {
 				List<Call> calls = App.getCalls();
 				// History is replaced, not merged, and entries that fail to parse are skipped.
 				calls.clear();
-				for (Object obj : (List) data) {
+				for (Object obj : data) {
 					try {
-						calls.add((Call) new Call().fromJSON((JSONObject)obj)); } catch(Exception ex) {}
+						calls.add(new Call().fromJSON((JSONObject)obj)); } catch(Exception ex) {}
 				}
 				events.trigger(EVENT_HISTORY, ServiceTask.this);
 			}});
@@ -525,7 +525,7 @@ public class ServiceTask extends AsyncManager.Task {
 		App.getHandler().post(new Runnable() {
 			public void run() {
 				ContactList<Contact> extensions = App.getExtensions();
-				for (Object obj : (List) data) {
+				for (Object obj : data) {
 					JSONArray item = (JSONArray) obj;
 					try {
 						// find returns UNKNOWN for unrecognised names, and UNKNOWN falls through

@@ -233,8 +233,7 @@ public class Webman_v1 extends Service<JSONObject> {
         JSONObject object = call("/api/1/get_user_settings_using_login", data, NETWORK_TIMEOUT, cache);
 
         try {
-            JSONObject result = object.getJSONObject("user_settings");
-            return result;
+            return object.getJSONObject("user_settings");
         } catch (JSONException e) {
             throw new IService.ServiceException(defaultError);
         }
@@ -290,8 +289,7 @@ public class Webman_v1 extends Service<JSONObject> {
         JSONObject object = call("/api/1/get_extension_status", data, NETWORK_TIMEOUT, cache);
 
         try {
-            JSONObject result = object.getJSONObject("extension_status");
-            return result;
+            return object.getJSONObject("extension_status");
         } catch (JSONException e) {
             throw new IService.ServiceException(defaultError);
         }
@@ -457,8 +455,7 @@ public class Webman_v1 extends Service<JSONObject> {
         JSONObject object = call("/api/1/get_extension_status", data, NETWORK_TIMEOUT, false);
 
         try {
-            JSONObject result = object.getJSONObject("extension_status");
-            return result;
+            return object.getJSONObject("extension_status");
         } catch (JSONException e) {
             throw new IService.ServiceException(defaultError);
         }

@@ -16,8 +16,7 @@ public class MD5Generator {
 	        // Characters outside it become '?'.
 	        digest.update(str.getBytes("iso-8859-1"), 0, str.length());
 	        byte[] bts = digest.digest();
-	        String algorithmStr = convertedToHex(bts);
-	        return algorithmStr;
+	        return convertedToHex(bts);
 	    } catch (NoSuchAlgorithmException e) {
 	    } catch (UnsupportedEncodingException e) { 
 	    }

@@ -34,8 +34,7 @@ public class StatusChangeScreen extends SherlockDialogFragment implements
    private static final String TAG = "StatusList";
 
    public static StatusChangeScreen newInstance() {
-      StatusChangeScreen dialog = new StatusChangeScreen();
-      return dialog;
+      return new StatusChangeScreen();
    }
 
    public void onCreate(Bundle savedInstanceState) {

@@ -361,7 +361,7 @@ public class TransferScreen extends ListActivity implements View.OnClickListener
         @Override
         public long getItemId(int position) {
             // The userId is the item id, which is the same key used in viewMap.
-            return ((BuddyExtensionContact) dataList.get(position)).getUserId();
+            return dataList.get(position).getUserId();
         }
 
         @Override

@@ -288,8 +288,7 @@ public class ImageDownloadTask extends AsyncTask<ImageDownloadTask.ImageType, Vo
             fitWidth = bm.getWidth();
             fitHeight = bm.getHeight();
         }
-        Bitmap resizedBm = Bitmap.createScaledBitmap(bm, fitWidth, fitHeight, false);
-        return resizedBm;
+        return Bitmap.createScaledBitmap(bm, fitWidth, fitHeight, false);
     }
 
     private Exception doThumbnail() {

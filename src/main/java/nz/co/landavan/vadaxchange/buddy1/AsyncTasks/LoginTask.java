@@ -401,8 +401,7 @@ public class LoginTask extends AsyncTask<Void, Object, Boolean> {
      */
     private void discoverService() throws JSONException,
             ServiceException {
-        JSONObject service_discovery_rtn = (JSONObject)webman._login();
-        JSONObject services = service_discovery_rtn;
+        JSONObject services = (JSONObject)webman._login();
         Authentication auth = loginData;
         auth.setFollowme(services.getString("incoming_number"));
         auth.setVoicemail(services.optString("voicemail_number", ""));

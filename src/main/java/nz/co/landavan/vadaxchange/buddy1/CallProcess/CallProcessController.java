@@ -265,8 +265,7 @@ public class CallProcessController {
                     // Ends Looper.loop() so the handler thread can finish. This code is sent from
                     // finalize.
                     case CEASE_MYSELF:
-                        Looper quitLooper = Looper.myLooper();
-                        quitLooper.quit();
+                        Looper.myLooper().quit();
                         break;
                     default:
                         break;

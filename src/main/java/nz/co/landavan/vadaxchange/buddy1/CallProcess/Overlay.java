@@ -103,10 +103,7 @@ public class Overlay implements View.OnClickListener, CompoundButton.OnCheckedCh
      */
     private void resetOverlay(boolean isResetPosition) {
         if(isResetPosition) {
-            // This local is the same object as this.params, so both assignments below change the
-            // window's layout.
-            WindowManager.LayoutParams params = this.params;
-            this.params.y = 0;
+            params.y = 0;
             params.x = 0;
             // Updating a view that is not attached to the window manager throws, which is only
             // logged.

@@ -76,7 +76,6 @@ public abstract class PollMessage implements Serializable {
     public static PollMessage build(String typeStr, JSONObject data) throws JSONException, UnknownMessageTypeException {
 
         PollMessage pMsg = null;
-        JSONObject jObj = data;
         TYPE type = null;
 
         for (TYPE t : TYPE.values()) {
@@ -104,7 +103,7 @@ public abstract class PollMessage implements Serializable {
             pMsg.type = type;
         }
         if (null != pMsg)
-            pMsg.fillData(jObj);
+            pMsg.fillData(data);
 
         return pMsg;
     }

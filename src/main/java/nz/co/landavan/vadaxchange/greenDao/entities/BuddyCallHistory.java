@@ -213,8 +213,7 @@ public class BuddyCallHistory {
          * UNKNOWN, and so does "".
          */
         public static DIRECTION findByString(String jsonValue) {
-            DIRECTION[] tmpDirections = DIRECTION.values();
-            for (DIRECTION direction : tmpDirections) {
+            for (DIRECTION direction : DIRECTION.values()) {
                 if (direction.jsonValue.equals(jsonValue))
                     return direction;
             }
@@ -238,8 +237,7 @@ public class BuddyCallHistory {
          * UNKNOWN.
          */
         public static END_REASON findByString(String jsonValue) {
-            END_REASON[] tmpEndReasons = END_REASON.values();
-            for (END_REASON endReason : tmpEndReasons) {
+            for (END_REASON endReason : END_REASON.values()) {
                 if (endReason.jsonValue.equals(jsonValue))
                     return endReason;
             }

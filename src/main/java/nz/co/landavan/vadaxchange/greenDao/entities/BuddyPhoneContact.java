@@ -323,7 +323,6 @@ public class BuddyPhoneContact extends BuddyContact {
         // The bitmap is cached in a transient field. On IOException it stays null and loading is
         // tried again on the next call.
         if(thumbnailBm == null && getPhotoThumbnailUri() != null){
-            long start = System.currentTimeMillis();
             try {
                 thumbnailBm = MediaStore.Images.Media.getBitmap(App.getInstance().getContentResolver(), Uri.parse(getPhotoThumbnailUri()));
             }catch (IOException e){

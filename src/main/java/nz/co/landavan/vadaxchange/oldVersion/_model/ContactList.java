@@ -131,7 +131,7 @@ public class ContactList<T extends Contact> extends ArrayList<IContact> {
             }
         }
         T contact = (T) instantiate();
-        ((Contact) contact).setName(name).setNumber(num);
+        contact.setName(name).setNumber(num);
         this.add(contact);
         return contact;
     }
